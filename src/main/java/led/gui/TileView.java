@@ -1,0 +1,1480 @@
+package led.gui;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.Shader;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.PaintDrawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.RectShape;
+import android.os.Build;
+import android.view.GestureDetector;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.SoundEffectConstants;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.TranslateAnimation;
+import android.widget.FrameLayout;
+import android.widget.ViewFlipper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import led.android.Platform;
+import led.core.Action;
+import led.core.ElementDefinition;
+import led.core.ErrorReporter;
+import led.core.EvalContext;
+import led.core.Instance;
+import led.core.Lists;
+import led.core.Scope;
+import led.core.Value;
+import led.core.ViewInstance;
+import led.eval.Convert;
+import led.eval.result.Result;
+import led.eval.result.ValueResult;
+import led.log.Logger;
+import led.parse.ParseException;
+
+/**
+ * Android GUI implementation for Led TileView
+ */
+public class TileView extends BaseGUI
+{
+	private Value defaults = null;
+	
+	public TileView() 
+	{
+		try 
+		{
+			this.defaults = Value.Parser.parse("<Defaults TileBorderColor=\"\" DoubleClick=\"N\" GradientFromColor=\"\" CornerBottomRightRounded=\"N\" CornerBottomLeftRounded=\"N\" TileBorderWidth=\"0\" InvisibleClick=\"N\" AutoRepeat=\"Y\" ContentCycleDelay=\"4\" CornerTopLeftRounded=\"N\" StayPressedOnClick=\"N\" CornerTopRightRounded=\"N\" ShowPageDots=\"N\" TransitionStyle=\"\" TileCornerRadius=\"4\" AllowSwipe=\"Y\" ContentCycleStyle=\"Serial\" PageDotsOffset=\"5\" GradientToColor=\"\"><Size Height=\"-1\" Width=\"-1\"/></Defaults>");
+		} 
+		catch (ParseException ex) 
+		{
+			ErrorReporter.getInstance().report(ex);
+		}
+	}
+	
+
+	@Override
+	public void addDefaults(List<Value> defaults)
+	{
+		// This class's defaults go ahead of the ones the superclass adds.
+		defaults.add(this.defaults);
+		super.addDefaults(defaults);
+	}
+	
+	@Override
+	/** Factory method to be overridden to create subclass instances */
+    public Instance instantiate(Value spec, Instance parent)
+	{
+		//  Apply default properties if given
+        final List<Value> defaults = new ArrayList<>();
+        addDefaults(defaults);
+        // With no defaults, the spec is used unchanged.
+        if (defaults.size() != 0)
+             spec = spec.withDefaults(defaults);
+        
+        ViewInstance res = new TileViewInstance(this, spec, parent);
+        // The instance is initialized before the caller receives it.
+        res.initialize();
+        return res;
+    }
+	
+	public static class TileViewInstance extends BaseGUI.BaseInstance
+	{
+		// Elements
+	    private Lists.TypedList<GuiInstance> views;
+
+	    //  Foreground view
+	    private GuiInstance foregroundView;
+	    
+		//  Property caches
+	    private Object autoRepeatCache;
+	    private Object contentCycleStyleCache;
+	    private Object showPageDotsCache;
+	    private Object spareCache;
+	    private Object contentCycleDelayCache;
+	    private Object tileBorderColorCache;
+	    private Object tileCornerRadiusCache;
+	    private Object tileBorderWidthCache;
+	    private Object transitionStyleCache;
+	    private Object stayPressedOnClickCache;
+	    private Object invisibleClickCache;
+	    private Object gradientFromColorCache;
+	    private Object gradientToColorCache;
+	    private Object cornerTopLeftRoundedCache;
+	    private Object cornerTopRightRoundedCache;
+	    private Object cornerBottomLeftRoundedCache;
+	    private Object cornerBottomRightRoundedCache;
+	    private Object allowSwipeCache;
+	    private Action swipeHandler;
+	    private Action willShowHandler;
+	    private Action clickHandler;
+	    private Object doubleClickCache;
+		
+		// Build/bind state
+		boolean building;
+		boolean bound;
+		//  Display id at bind time
+		int savedDisplayId;
+	    TileCollection.TileCollectionInstance tileCollection;
+	    int tileIndex;
+	
+	    // Behavior status
+	    boolean swiping;
+	    boolean animating;
+	    boolean autoRepeat;
+	    boolean swipeEnabled;
+	    boolean stayPressed;
+	    boolean showPageDots;
+	    boolean doubleClickEnabled;
+	    boolean flatGradient;
+	    boolean invisibleClick;
+	    boolean longPressed;
+	    float pressX, pressY;
+	    Action clickAction;
+	    Action willShowAction;
+	    Action swipeAction;
+	    
+	    //  Support for auto repeat
+	    int cycleCounter;
+	    
+	    // Background appearance
+	    float topLeftRadius, bottomLeftRadius, bottomRightRadius, topRightRadius, cornerRadius, borderWidth;
+	    String borderColor, gradientFromColor, gradientToColor, baseColor;
+	    
+	    // Slide animation duration in millisecs
+	    /** Normal animation duration */
+	    int defaultDuration;
+	    /** Fast animation duration for responsive swiping */
+	    int fastDuration;
+	
+	    /**
+	     * Order matters: ordinal/2 picks the axis, ordinal%2 picks the sign, and ordinals below
+	     * Fade mark slide transitions.
+	     */
+	    public enum TransitionType
+	    {
+	        UpSlide,
+	        DownSlide,
+	        LeftSlide,
+	        RightSlide,
+	        // Ordering is important: slide types come before Fade
+	        Fade,
+	        Current,
+	        None
+	    }
+	
+	
+	    TransitionType defaultDirection;
+	
+	    ViewFlipper flipper;
+	    GestureDetector gestureDetector;
+	    int currentIndex, previousIndex;
+	    boolean pendingNext, pendingPrevious;
+	    TransitionType slideDirection, lastDirection;
+	    
+	    public TileViewInstance(ElementDefinition parent, Value properties, Instance instanceParent) 
+        {
+           super(parent, properties, instanceParent);
+           
+           // Stays Fade until bindView reads TransitionStyle and AllowSwipe.
+           defaultDirection = TransitionType.Fade;
+           
+           pendingNext = pendingPrevious = false;
+           swipeEnabled = doubleClickEnabled = flatGradient = longPressed = false;
+           pressX = pressY = 0;
+           defaultDuration = 1000;
+           fastDuration = 400;
+           clickAction = willShowAction = null;
+           autoRepeat = true;
+           invisibleClick = stayPressed = showPageDots = false;
+           swipeAction = null;
+           topLeftRadius = bottomLeftRadius = bottomRightRadius = topRightRadius = 0;
+        }
+        
+        /** Collection of TileView's contained views */
+        public Lists.TypedList<GuiInstance> getViews()
+        {
+        	if (views == null)
+        	{
+				// Convert.toList must return an ArrayList, or the cast throws ClassCastException.
+				// The list is cached until dispose.
+				final ArrayList gv = (ArrayList) Convert.toList(elements("View", false));
+				views = new Lists.TypedList<GuiInstance>(gv);
+        	}
+        	return views;
+        }
+        
+        /** AutoRepeat property of TileView */
+        public Value autoRepeatSetting(EvalContext context) 
+        {
+            // Only the key lookup is cached; the value is evaluated on every call with the given
+            // context.
+            if (autoRepeatCache == null)
+                autoRepeatCache = propertyKey("AutoRepeat");
+            return property(autoRepeatCache, context);
+        }
+
+        /** Access AutoRepeat property of TileView */
+        public boolean isAutoRepeat() 
+        {
+            // These accessors read through the runtime's current frame, so they need a frame to be
+            // present when called.
+            return booleanValue(autoRepeatSetting(runtime().currentFrame().context()), runtime().currentFrame().context(), "AutoRepeat");
+        }
+
+        /** ContentCycleStyle property of TileView */
+        public Value contentCycleStyleSetting(EvalContext context) 
+        {
+            if (contentCycleStyleCache == null)
+                contentCycleStyleCache = propertyKey("ContentCycleStyle");
+            return property(contentCycleStyleCache, context);
+        }
+
+        /** Access ContentCycleStyle property of TileView */
+        public String getContentCycleStyle() 
+        {
+            return stringValue(contentCycleStyleSetting(runtime().currentFrame().context()), runtime().currentFrame().context(), "ContentCycleStyle");
+        }
+
+        /** ShowPageDots property of TileView */
+        public Value showPageDotsSetting(EvalContext context) 
+        {
+            if (showPageDotsCache == null)
+                showPageDotsCache = propertyKey("ShowPageDots");
+            return property(showPageDotsCache, context);
+        }
+
+        /** Access ShowPageDots property of TileView */
+        public boolean isShowPageDots() 
+        {
+            return booleanValue(showPageDotsSetting(runtime().currentFrame().context()), runtime().currentFrame().context(), "ShowPageDots");
+        }
+
+        /** ContentCycleDelay property of TileView */
+        public Value contentCycleDelaySetting(EvalContext context) 
+        {
+            if (contentCycleDelayCache == null)
+                contentCycleDelayCache = propertyKey("ContentCycleDelay");
+            return property(contentCycleDelayCache, context);
+        }
+
+        /** Access ContentCycleDelay property of TileView */
+        public int getContentCycleDelay() 
+        {
+            return intValue(
+            		contentCycleDelaySetting(runtime().currentFrame().context()),
+                runtime().currentFrame().context(), "ContentCycleDelay");
+        }
+
+        /** Foreground view for this TileView */
+        public GuiInstance getForegroundView() 
+        {
+            if (foregroundView == null)
+            	foregroundView = (GuiInstance)element("ForegroundView");
+            return foregroundView;
+        }
+
+        /** TileBorderColor property of TileView */
+        public Value tileBorderColorSetting(EvalContext context) 
+        {
+            if (tileBorderColorCache == null)
+                tileBorderColorCache = propertyKey("TileBorderColor");
+            return property(tileBorderColorCache, context);
+        }
+
+        /** Access TileBorderColor property of TileView */
+        public String getTileBorderColor() 
+        {
+            return stringValue(tileBorderColorSetting(runtime().currentFrame().context()), runtime().currentFrame().context(), "TileBorderColor");
+        }
+
+        /** TileCornerRadius property of TileView */
+        public Value tileCornerRadiusSetting(EvalContext context) 
+        {
+            if (tileCornerRadiusCache == null)
+                tileCornerRadiusCache = propertyKey("TileCornerRadius");
+            return property(tileCornerRadiusCache, context);
+        }
+
+        /** Access TileCornerRadius property of TileView */
+        public double getTileCornerRadius() 
+        {
+            return doubleValue(
+            		tileCornerRadiusSetting(runtime().currentFrame().context()),
+                runtime().currentFrame().context(), "TileCornerRadius");
+        }
+
+        /** TileBorderWidth property of TileView */
+        public Value tileBorderWidthSetting(EvalContext context) 
+        {
+            if (tileBorderWidthCache == null)
+                tileBorderWidthCache = propertyKey("TileBorderWidth");
+            return property(tileBorderWidthCache, context);
+        }
+
+        /** Access TileBorderWidth property of TileView */
+        public double getTileBorderWidth() 
+        {
+            return doubleValue(
+            		tileBorderWidthSetting(runtime().currentFrame().context()),
+                runtime().currentFrame().context(), "TileBorderWidth");
+        }
+
+        /** TransitionStyle property of TileView */
+        public Value transitionStyleSetting(EvalContext context) 
+        {
+            if (transitionStyleCache == null)
+                transitionStyleCache = propertyKey("TransitionStyle");
+            return property(transitionStyleCache, context);
+        }
+
+        /** Access TransitionStyle property of TileView */
+        public String getTransitionStyle() 
+        {
+            return stringValue(transitionStyleSetting(runtime().currentFrame().context()), runtime().currentFrame().context(), "TransitionStyle");
+        }
+
+        /** StayPressedOnClick property of TileView */
+        public Value stayPressedOnClickSetting(EvalContext context) 
+        {
+            if (stayPressedOnClickCache == null) 
+            {
+                stayPressedOnClickCache = propertyKey("StayPressedOnClick");
+            }
+            return property(stayPressedOnClickCache, context);
+        }
+
+        /** Access StayPressedOnClick property of TileView */
+        public boolean isStayPressedOnClick() 
+        {
+            return booleanValue(
+            		stayPressedOnClickSetting(runtime().currentFrame().context()),
+                runtime().currentFrame().context(), "StayPressedOnClick");
+        }
+
+        /** InvisibleClick property of TileView */
+        public Value invisibleClickSetting(EvalContext context) 
+        {
+            if (invisibleClickCache == null) 
+            {
+                invisibleClickCache = propertyKey("InvisibleClick");
+            }
+            return property(invisibleClickCache, context);
+        }
+
+        /** Access InvisibleClick property of TileView */
+        public boolean isInvisibleClick() 
+        {
+            return booleanValue(
+            		invisibleClickSetting(runtime().currentFrame().context()),
+                runtime().currentFrame().context(), "InvisibleClick");
+        }
+
+        /** DoubleClick property of TileView */
+        public Value doubleClickSetting(EvalContext context) 
+        {
+            if (doubleClickCache == null)
+                doubleClickCache = propertyKey("DoubleClick");
+            return property(doubleClickCache, context);
+        }
+
+        /** Access DoubleClick property of TileView */
+        public boolean isDoubleClick() 
+        {
+            return booleanValue(doubleClickSetting(runtime().currentFrame().context()), runtime().currentFrame().context(), "DoubleClick");
+        }
+
+        /** GradientFromColor property of TileView */
+        public Value gradientFromColorSetting(EvalContext context) 
+        {
+            if (gradientFromColorCache == null)
+                gradientFromColorCache = propertyKey("GradientFromColor");
+            return property(gradientFromColorCache, context);
+        }
+
+        /** Access GradientFromColor property of TileView */
+        public String getGradientFromColor() 
+        {
+            return stringValue(gradientFromColorSetting(runtime().currentFrame().context()), runtime().currentFrame().context(), "GradientFromColor");
+        }
+
+        /** GradientToColor property of TileView */
+        public Value gradientToColorSetting(EvalContext context) 
+        {
+            if (gradientToColorCache == null)
+                gradientToColorCache = propertyKey("GradientToColor");
+            return property(gradientToColorCache, context);
+        }
+
+        /** Access GradientToColor property of TileView */
+        public String getGradientToColor() 
+        {
+            return stringValue(gradientToColorSetting(runtime().currentFrame().context()), runtime().currentFrame().context(), "GradientToColor");
+        }
+
+        /** CornerTopLeftRounded property of TileView */
+        public Value cornerTopLeftRoundedSetting(EvalContext context) 
+        {
+            if (cornerTopLeftRoundedCache == null)
+                cornerTopLeftRoundedCache = propertyKey("CornerTopLeftRounded");
+            return property(cornerTopLeftRoundedCache, context);
+        }
+
+        /** Access CornerTopLeftRounded property of TileView */
+        public boolean isCornerTopLeftRounded()
+        {
+            return booleanValue(
+            		cornerTopLeftRoundedSetting(runtime().currentFrame().context()),
+                runtime().currentFrame().context(), "CornerTopLeftRounded");
+        }
+
+        /** CornerTopRightRounded property of TileView */
+        public Value cornerTopRightRoundedSetting(EvalContext context) 
+        {
+            if (cornerTopRightRoundedCache == null)
+                cornerTopRightRoundedCache = propertyKey("CornerTopRightRounded");
+            return property(cornerTopRightRoundedCache, context);
+        }
+
+        /** Access CornerTopRightRounded property of TileView */
+        public boolean isCornerTopRightRounded()
+        {
+            return booleanValue(
+            		cornerTopRightRoundedSetting(runtime().currentFrame().context()),
+                runtime().currentFrame().context(), "CornerTopRightRounded");
+        }
+
+        /** CornerBottomLeftRounded property of TileView */
+        public Value cornerBottomLeftRoundedSetting(EvalContext context)
+        {
+            if (cornerBottomLeftRoundedCache == null)
+                cornerBottomLeftRoundedCache = propertyKey("CornerBottomLeftRounded");
+            return property(cornerBottomLeftRoundedCache, context);
+        }
+
+        /** Access CornerBottomLeftRounded property of TileView */
+        public boolean isCornerBottomLeftRounded()
+        {
+            return booleanValue(
+            		cornerBottomLeftRoundedSetting(runtime().currentFrame().context()),
+                runtime().currentFrame().context(), "CornerBottomLeftRounded");
+        }
+
+        /** CornerBottomRightRounded property of TileView */
+        public Value cornerBottomRightRoundedSetting(EvalContext context) 
+        {
+            if (cornerBottomRightRoundedCache == null)
+                cornerBottomRightRoundedCache = propertyKey("CornerBottomRightRounded");
+            return property(cornerBottomRightRoundedCache, context);
+        }
+
+        /** Access CornerBottomRightRounded property of TileView */
+        public boolean isCornerBottomRightRounded()
+        {
+            return booleanValue(
+            		cornerBottomRightRoundedSetting(runtime().currentFrame().context()),
+                runtime().currentFrame().context(), "CornerBottomRightRounded");
+        }
+
+        /** AllowSwipe property of TileView */
+        public Value allowSwipeSetting(EvalContext context) 
+        {
+            if (allowSwipeCache == null)
+                allowSwipeCache = propertyKey("AllowSwipe");
+            return property(allowSwipeCache, context);
+        }
+
+        /** Access AllowSwipe property of TileView */
+        public boolean isAllowSwipe() 
+        {
+            return booleanValue(allowSwipeSetting(runtime().currentFrame().context()), runtime().currentFrame().context(), "AllowSwipe");
+        }
+
+        /** OnSwipe property of TileView */
+        public Action getSwipeAction() 
+        {
+            if (swipeHandler == null)
+                swipeHandler = (Action)element("OnSwipe");
+            return swipeHandler;
+        }
+
+        /** OnTileViewWillShow property of TileView */
+        public Action getWillShowAction() 
+        {
+            if (willShowHandler == null)
+                willShowHandler = (Action)element("OnTileViewWillShow");
+            return willShowHandler;
+        }
+
+        /** OnClick property of TileView */
+        public Action getClickAction() 
+        {
+            if (clickHandler == null)
+                clickHandler = (Action)element("OnClick");
+            return clickHandler;
+        }
+
+		@Override
+		public Result propertyResult(String name) 
+		{
+			Result result = null;
+
+			if (("View").equals(name)) 
+			{
+				final ArrayList<Object> gv = new ArrayList<>();
+				for (Instance item: getViews())
+					gv.add(item);
+				result = new ValueResult(gv, true);
+			} 
+			else if (("ForegroundView").equals(name)) 
+			{
+				result = new ValueResult(getForegroundView(), false);
+			} 
+			else if (("OnSwipe").equals(name)) 
+			{
+				result = new ValueResult(getSwipeAction(), false);
+			} 
+			else if (("OnTileViewWillShow").equals(name)) 
+			{
+				result = new ValueResult(getWillShowAction(), false);
+			} 
+			else if (("OnClick").equals(name)) 
+			{
+				result = new ValueResult(getClickAction(), false);
+			} 
+			else 
+			{
+				// Names not listed here give ValueResult.none().
+				result = ValueResult.none();
+			}
+
+			return result;
+		}
+
+		
+	    @Override
+	    public List<Object> children()
+	    {
+	        // Child order: the views, then the foreground, then the action handlers that are set.
+	        final ArrayList<Object> gv = new ArrayList<>();
+	        for (Instance item: getViews())
+	            gv.add(item);
+	        if (getForegroundView() != null)
+	            gv.add(getForegroundView());
+	        if (getSwipeAction() != null)
+	            gv.add(getSwipeAction());
+	        if (getWillShowAction() != null)
+	            gv.add(getWillShowAction());
+	        if (getClickAction() != null)
+	            gv.add(getClickAction());
+	        return gv;
+	    }
+	
+	    @SuppressLint("NewApi")
+		@Override
+	    public View createView()
+	    {
+	        FrameLayout v = new FrameLayout(Platform.current().getContext());
+	        // Hardware layers exist from API 11 on; older devices skip this call.
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+	            v.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+	        v.setClipChildren(true);
+	        if (uiTag != null)
+	        {
+	            final Context context = Platform.current().getContext();
+	            final String packageName = context.getPackageName();
+	            //  Resolve the view id from the UI tag
+	            v.setId(
+	            		context.getResources().getIdentifier(ViewSupport.idName(Integer.parseInt(uiTag)), "id", packageName));
+	            Logger.getInstance().log("DEBUG", "UITag: " + Integer.parseInt(uiTag));
+	            Logger.getInstance().log("DEBUG",
+	                "ID:  " + v.getId());
+	        }
+	        return v;
+	    }
+	    
+	    @Override
+	    public void dispose() 
+	    {
+	        ((ViewGroup)contentView).removeAllViews();
+	        building = false;
+	        animating = false;
+	        tileCollection = null;
+	        if (flipper != null)
+	            flipper.removeAllViews();
+	        flipper = null;
+	        pendingNext = pendingPrevious = false;
+	        swiping = false;
+	        lastDirection = null;
+	        bound = false;
+	        gestureDetector = null;
+	        clickAction = willShowAction = null;
+	        invisibleClick = stayPressed = false;
+	        doubleClickEnabled = false;
+	        showPageDots = false;
+	        swipeAction = null;
+	        autoRepeat = true;
+	        
+	        // getViews() reloads the list if it is null, so the list is cleared only after the
+	        // loop.
+	        for (int i = 0; i < getViews().size(); i++) 
+	        {
+				((GuiInstance)getViews().get(i)).dispose();
+	        }
+	
+	        // Clearing the caches makes the next use resolve elements and property keys again.
+	        views = null;
+
+	        // Clear property caches
+	        autoRepeatCache = null;
+	        contentCycleStyleCache = null;
+	        showPageDotsCache = null;
+	        spareCache = null;
+	        contentCycleDelayCache = null;
+
+	        if (foregroundView != null) 
+	        {
+				foregroundView.dispose();
+	        }
+	        foregroundView = null;
+
+	        tileBorderColorCache = null;
+	        tileCornerRadiusCache = null;
+	        tileBorderWidthCache = null;
+	        transitionStyleCache = null;
+	        stayPressedOnClickCache = null;
+	        invisibleClickCache = null;
+	        doubleClickCache = null;
+	        gradientFromColorCache = null;
+	        gradientToColorCache = null;
+	        cornerTopLeftRoundedCache = null;
+	        cornerTopRightRoundedCache = null;
+	        cornerBottomLeftRoundedCache = null;
+	        cornerBottomRightRoundedCache = null;
+	        allowSwipeCache = null;
+	        swipeHandler = null;
+	        willShowHandler = null;
+	        clickHandler = null;
+
+	        // The superclass is disposed last, after this instance has released everything it
+	        // holds.
+	        super.dispose();
+	    }
+	    
+	    /** UI-thread Build-time */
+	    @Override
+	    void build() 
+	    {
+	        // The background is built before the children, on the UI thread.
+	        building = true;
+	        
+	        buildBackground();
+	        for (GuiInstance view: getViews())
+	            view.performBuild();
+	        if (getForegroundView() != null)
+	            getForegroundView().performBuild();
+	        
+	        //  Start at random toward next auto repeat transition
+	        cycleCounter = (int)(Math.random() * getContentCycleDelay());
+	
+	        building = false;
+
+	    }
+	
+		@Override
+		public void relayout(boolean relayout)
+		{
+			super.relayout(relayout);
+			for (GuiInstance view: getViews())
+				view.relayout(relayout);
+	        if (getForegroundView() != null)
+	            getForegroundView().relayout(relayout);
+		}
+
+	    @Override
+	    public void updateProperties()
+	    {
+	        if (active)
+	        {
+	            //  BG gradient
+	            cornerRadius = Platform.dpToPx(
+	            		(int)(100 * getTileCornerRadius())) / 100.f;
+	            // A zero radius falls back to getDefaultCornerRadius, so 0 only gives square
+	            // corners if that default is also 0.
+	            if (cornerRadius == 0)
+	                cornerRadius = (float) getDefaultCornerRadius();
+	            gradientFromColor = getGradientFromColor();
+	            gradientToColor = getGradientToColor();
+	            baseColor = getBaseColor();
+	            borderWidth = (float)getTileBorderWidth();
+	            borderColor = getTileBorderColor();
+	            if (bound)
+	            {
+	                for (GuiInstance view: getViews())
+	                    view.refresh();
+	                if (getForegroundView() != null)
+	                    getForegroundView().refresh();
+	            }
+	            // Clears any press highlight the touch listener left on the background.
+	            if (contentView.getBackground() != null)
+	                contentView.getBackground().setColorFilter(null);
+	        }
+	    }
+	    
+	    /**
+	     * Reads the fields set by updateProperties, so that must run first; null color strings
+	     * would throw on isEmpty.
+	     */
+	    private void buildBackground()
+	    {
+	        // Background
+	        ShapeDrawable.ShaderFactory shader = null;
+	        final int gradientFrom, gradientTo;
+	        // Gradient colors take precedence over the base color. With neither set, the shader is
+	        // null and the drawable keeps its own paint.
+	        if (!gradientFromColor.isEmpty() && !gradientToColor.isEmpty()) 
+	        {
+	            gradientFrom = Platform.parseColor(gradientFromColor);
+	            gradientTo = Platform.parseColor(gradientToColor);
+	            shader = new ShapeDrawable.ShaderFactory() 
+	            {
+	                @Override
+	                public Shader resize(int width, int height) 
+	                {
+	                    LinearGradient result = new LinearGradient(0, 0, 0, height, gradientFrom, gradientTo, Shader.TileMode.MIRROR);
+	                    return result;
+	                }
+	            };
+	        } 
+	        else if (!baseColor.isEmpty())
+	        {
+	            final int baseIntColor = Platform.parseColor(baseColor);
+	            final int hiColor, loColor;
+	            hiColor = Platform.shadeColor(baseIntColor, 0.9f, 0.f);
+	            loColor = Platform.shadeColor(baseIntColor, 0.5f, 0.2f);
+	            if (flatGradient)
+	            {
+	                // Both stops are the same color, so the flat variant is a solid fill.
+	                final int[] colors = {loColor, loColor};
+	                shader = new ShapeDrawable.ShaderFactory()
+	                {
+	                    @Override
+	                    public Shader resize(int width, int height)
+	                    {
+	                        final float[] positions = {0, 1};
+	                        final LinearGradient result = new LinearGradient(0, 0, 0, height, colors, positions, Shader.TileMode.MIRROR);
+	                        return result;
+	                    }
+	                };
+	            }
+	            else
+	            {
+	                // The highlight color sits at the top and bottom edges, and the base color
+	                // fills the middle.
+	                final int[] colors = {hiColor, baseIntColor, baseIntColor, hiColor};
+	                shader = new ShapeDrawable.ShaderFactory() 
+	                {
+	                    @Override
+	                    public Shader resize(int width, int height) 
+	                    {
+	                        // The highlight band is about 5 to 10 px at each edge, capped at 20%
+	                        // of the height. For height 100: max(0.05, min(0.1, 0.2)) = 0.1, so 10
+	                        // px. For height 20: max(0.25, 0.2) = 0.25, so 5 px.
+	                        float loPoint = Math.max(5 / (float)height, Math.min(10 / (float)height, 0.2f));
+	                        final float[] positions = {0, loPoint, 1-loPoint, 1};
+	                        LinearGradient result = new LinearGradient(0, 0, 0, height, colors, positions, Shader.TileMode.MIRROR);
+	                        return result;
+	                    }
+	                };
+	            }
+	        }
+	
+	        //  Assemble Android background drawable
+	        final ArrayList<Drawable> drawables = new ArrayList<>();
+	        final PaintDrawable bgDrawable = new PaintDrawable();
+	        drawables.add(bgDrawable);
+	        if (cornerRadius > 0) 
+	        {
+	            boolean corners = false;
+	            if (isCornerBottomLeftRounded()) 
+	            {
+	                bottomLeftRadius = cornerRadius;
+	                corners = true;
+	            }
+	            if (isCornerBottomRightRounded()) 
+	            {
+	                bottomRightRadius = cornerRadius;
+	                corners = true;
+	            }
+	            if (isCornerTopLeftRounded()) 
+	            {
+	                topLeftRadius = cornerRadius;
+	                corners = true;
+	            }
+	            if (isCornerTopRightRounded()) 
+	            {
+	                topRightRadius = cornerRadius;
+	                corners = true;
+	            }
+	            // With no corner flag set (the default is all N), every corner gets cornerRadius.
+	            // Once any flag is set, only the flagged corners use it and the others keep their
+	            // field value.
+	            if (corners)
+	                bgDrawable.setCornerRadii(new float[]
+	                        {
+	                            topLeftRadius, topLeftRadius, 
+	                            topRightRadius, topRightRadius,
+	                            bottomRightRadius, bottomRightRadius,
+	                            bottomLeftRadius, bottomLeftRadius
+	                        });
+	            else
+	                bgDrawable.setCornerRadius(cornerRadius);
+	        } 
+	        else 
+	        {
+	            bgDrawable.setShape(new RectShape());
+	        }
+	        bgDrawable.setShaderFactory(shader);
+	        int borderColor = 0;
+	        if (!this.borderColor.isEmpty())
+	            borderColor = Platform.parseColor(this.borderColor);
+	        // A color that parses to 0 draws no border, the same as an empty TileBorderColor.
+	        if (borderColor != 0) 
+	        {
+	            PaintDrawable borderDrawable = new PaintDrawable();
+	            drawables.add(borderDrawable);
+	            // The border only takes a uniform radius; the per-corner flags do not affect it.
+	            if (cornerRadius > 0)
+	                borderDrawable.setCornerRadius(cornerRadius);
+	            borderDrawable.getPaint().setColor(borderColor);
+	            borderDrawable.getPaint().setStyle(Paint.Style.STROKE);
+	            // The width is truncated before conversion, so 1.5 dp becomes 1.
+	            borderDrawable.getPaint().setStrokeWidth(Platform.dpToPx((int)borderWidth));
+	        }
+	        if (drawables.size() > 0)
+	        {
+	            // Every entry must be a PaintDrawable. Storing any other Drawable into this array
+	            // type throws ArrayStoreException.
+	            final LayerDrawable layerDrawable = new LayerDrawable(
+	            		drawables.toArray(new PaintDrawable[drawables.size()]));
+	            ViewSupport.setBackground(contentView, layerDrawable);
+	        }
+	    }
+	    
+	    
+	    // UI-thread Bind-time behavior
+	    @Override
+	    public void bindView(GuiInstance parentGUI, ViewGroup parentView) 
+	    {
+	        // bound stays false while attaching, so updateProperties does not refresh children
+	        // that are not bound yet.
+	        bound = false;
+	        savedDisplayId = Platform.displayId;
+	        super.attachView(parentGUI, parentView);
+	        currentIndex = 0;
+	        // -1 means no page has been shown before the first one.
+	        previousIndex = -1;
+	        
+	        // Active-use, UI-thread runtime only
+	        bound = true;
+	        animating = false;
+	        clickAction = getClickAction();
+	        willShowAction = getWillShowAction();
+	        invisibleClick = isInvisibleClick();
+	        doubleClickEnabled = isDoubleClick();
+	        stayPressed = isStayPressedOnClick();
+	        showPageDots = isShowPageDots();
+	        swipeEnabled = isAllowSwipe();
+	        swipeAction = getSwipeAction();
+	        autoRepeat = isAutoRepeat();
+	        
+	        String transitionStyle = getTransitionStyle();
+	        
+	        // valueOf needs an exact enum name and throws IllegalArgumentException otherwise. The
+	        // default "" keeps Fade from the constructor, or LeftSlide when swiping is allowed
+	        // (AllowSwipe defaults to Y).
+	        if (!transitionStyle.isEmpty())
+	            defaultDirection = TransitionType.valueOf(transitionStyle);
+	        else if (swipeEnabled)
+	            defaultDirection = TransitionType.LeftSlide;
+	
+	        // Pages are added before the foreground, so in the FrameLayout the foreground draws
+	        // above them. Listeners come last because setupGestures needs the bound views and
+	        // contentView.
+	        layoutPages();
+	
+	        layoutForeground();
+	        
+	        attachListeners();
+
+	    }
+	
+	    void layoutForeground() 
+	    {
+	        GuiInstance view = getForegroundView();
+	        if (view != null) 
+	        {
+				view.bindView(this, (ViewGroup)contentView);
+	            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+	            int[] margins = view.getMargins();
+	            params.setMargins(margins[0], margins[1], margins[2], margins[3]);
+	            view.getView().setLayoutParams(params);
+	        }
+	    }
+	
+		void layoutPages() 
+		{
+			// A flipper exists only with two or more views, and showPage dereferences it. The step
+			// methods and autoAdvance check the count before calling it; showPageByStyle does not.
+			if (getViews().size() > 1) 
+	        {
+				flipper = new TileFlipper(Platform.current().getContext());
+				flipper.setLayoutParams(new FrameLayout.LayoutParams(
+						FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+				((ViewGroup)contentView).addView(flipper);
+	
+				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+						FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+				params.gravity = Gravity.CENTER;
+				layoutViews(flipper, params);
+			}
+			else 
+	        {
+	            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+	            params.gravity = Gravity.CENTER;
+	            layoutViews((ViewGroup)contentView, params);
+			}
+		}
+	
+		void attachListeners() 
+		{
+	        setupGestures(defaultDirection);
+	
+	        contentView.setClickable(true);
+	        contentView.setOnTouchListener(new View.OnTouchListener() 
+	        {
+	            @Override
+	            public boolean onTouch(View v, MotionEvent event) 
+	            {
+	                switch (event.getAction()) 
+	                {
+	                    case MotionEvent.ACTION_DOWN:
+	                        //highlight background image for press down
+	                        //will be removed on ACTION_UP
+	                    	if(contentView.getBackground() != null)
+	                    	{
+	                            // Added on ACTION_DOWN and removed on ACTION_UP. Any other action
+	                            // leaves the filter until the next ACTION_UP or updateProperties.
+	                            final int highlightColor = 0x44000000;
+	                            final PorterDuff.Mode highlightMode = PorterDuff.Mode.ADD;
+	                    		contentView.getBackground().setColorFilter(
+	                    				highlightColor, highlightMode);
+	                    	}
+	                        break;
+	                    case MotionEvent.ACTION_UP:
+	                        //remove highlight from background image
+	                    	if(contentView.getBackground() != null)
+	                    		contentView.getBackground().setColorFilter(null);
+	                        break;
+	                    default:
+	                        break;
+	                }
+	
+	                // Let the gesture detector consume the event
+	                return (gestureDetector != null && gestureDetector.onTouchEvent(event));
+	            }
+	        });
+	
+	        contentView.setOnClickListener(new View.OnClickListener() 
+	        {
+	            @Override
+	            public void onClick(View v) 
+	            {
+	                v.playSoundEffect(SoundEffectConstants.CLICK);
+	                try 
+	                {
+	                    // Exceptions from the click action are logged here, not passed on to the
+	                    // UI thread.
+	                    fireClick(v);
+	                } 
+	                catch (Exception ex)
+	                {
+	                    Logger.getInstance().error("TileViewInstance", ex);
+	                }
+	            }
+	        });
+	
+	    }
+	
+	    void setupGestures(final TransitionType direction) 
+	    {
+	        if (swipeEnabled &&
+	                getViews().size() > 1) 
+	        {
+	            // Detect swipes along the axis of the transition direction
+	            slideDirection = direction;
+	            gestureDetector = new GestureDetector(contentView.getContext(), new GestureDetector.OnGestureListener() 
+	            {
+	                @Override
+	                public boolean onSingleTapUp(MotionEvent e) 
+	                {
+	                    return false;
+	                }
+	
+	                @Override
+					public void onShowPress(MotionEvent e)
+	                {
+					}
+
+	                @Override
+	                public boolean onScroll(MotionEvent e1, MotionEvent e2,
+	                        float distanceX, float distanceY) 
+	                {
+	                    return false;
+	                }
+	
+	                @Override
+	                public void onLongPress(MotionEvent e)
+	                {
+	                    longPressed = true;
+	                    pressX = e.getX();
+	                    pressY = e.getY();
+	                    if (!swipeEnabled && (clickAction != null) && !invisibleClick)
+	                        flatGradient = true;
+	                }
+	
+	                @Override
+	                public boolean onFling(MotionEvent e1, MotionEvent e2,
+	                        float velocityX, float velocityY) 
+	                {
+	                    // Ordinal divided by 2 groups the slide types: Up/Down give 0 (vertical)
+	                    // and Left/Right give 1 (horizontal). Fade (2), Current (2) and None (3)
+	                    // match neither axis, so a fling never turns pages with those styles.
+	                    boolean isHorizontal = (direction.ordinal() / 2 == TransitionType.RightSlide.ordinal()/2);
+	                    boolean isVertical = (direction.ordinal() / 2 == TransitionType.UpSlide.ordinal()/2);
+	                    // A fling must travel more than 200 raw pixels along the transition axis.
+	                    // Moving left or up goes to the next page; moving right or down goes to
+	                    // the previous one.
+	                    if (((e1.getX() - e2.getX() > 200) &&
+	                            isHorizontal)
+	                            ||
+	                        ((e1.getY() - e2.getY() > 200) &&
+	                            isVertical)) 
+	                    {                    
+	                        swipeNext();
+	                    }
+	                    else if	(((e2.getX() - e1.getX() > 200) &&
+	                            isHorizontal)
+	                            ||
+	                        ((e2.getY() - e1.getY()> 200) &&
+	                            isVertical))
+	                    {
+	                        swipePrevious();
+	                    }
+	                    
+	                    // Returning true consumes the ACTION_UP of a fling, so the view's click
+	                    // listener does not also fire for it.
+	                    return true;
+	                }
+	
+	                @Override
+	                public boolean onDown(MotionEvent e) 
+	                {
+	                    return false;
+	                }
+	
+	            });
+	        }
+	    }
+	
+		void layoutViews(ViewGroup container, ViewGroup.MarginLayoutParams layoutParams) 
+		{
+			for (int i = 0; i < getViews().size(); i++) 
+	        {
+				GuiInstance gui = (GuiInstance) getViews().get(i);
+				gui.bindView(this, container);
+	
+				int[] margins = gui.getMargins();
+				layoutParams.setMargins(margins[0], margins[1], margins[2], margins[3]);
+				gui.getView().setLayoutParams(layoutParams);
+			}
+		}
+	
+	    void fireClick(Object v) 
+	    {
+	        if (doubleClickEnabled || isClickEnabled()) 
+	        {
+	            if (clickAction != null) 
+	            {
+	            	// The click runs in a scope built from the tile's data, or an empty value,
+	            	// merged with TileKey.
+	            	Value tileKey = (data != null) ? data : Value.empty();
+					tileKey = withTileKey(tileKey);
+					// The scope is popped in finally even if the OnClick action throws.
+					Scope scope = runtime().pushScope(tileKey, true);
+					try 
+	                {
+	                    clickAction.execute();
+					}
+	                finally
+					{
+						runtime().popScope(scope);
+	                }
+				}
+			}
+		}
+	
+		Value withTileKey(Value tData) 
+		{
+			final Map<Object, Value> tileEntry = new HashMap<Object, Value>();
+			// TileKey is the index given to bind by the owning collection.
+			tileEntry.put("TileKey", Value.of(tileIndex));
+			return tData.merge(Value.fromMap(tileEntry));
+		}
+	
+	    void showPage(final int index, TransitionType direction) 
+	    {
+	        // Ignore new transitions during animation
+	        if (!animating) 
+	        {
+	            if (willShowAction != null)
+	            {
+	            	final Map entry = new HashMap<>();
+	    			entry.put("ViewIndex", Value.of(index));
+	    			Scope scope = runtime().pushScope(
+	    					Value.fromMap(entry), (runtime().currentFrame() == null));
+	    			try
+		            {
+		            	willShowAction.execute();
+	    			}
+		            finally
+	    			{
+		            	runtime().popScope(scope);
+	    			}
+	            }
+	            // Relies on the enum order: only the four slide types have ordinals below Fade.
+	            if (direction.ordinal() < TransitionType.Fade.ordinal()) 
+	            {
+	                // Slide transition
+	                final int dir = direction.ordinal();
+	                // Offsets come from the enum order. Up=0 gives y=-height, Down=1 gives
+	                // y=+height, Left=2 gives x=+width, Right=3 gives x=-width, and the other axis
+	                // is 0. For LeftSlide the new page enters from +width and the old one leaves
+	                // toward -width.
+	                final float xOffset =  (1 - 2 * (dir % 2)) * (dir / 2) * contentView.getWidth();
+	                final float yOffset = (1 - 2 * (1 - (dir % 2))) * (1 - dir / 2) * contentView.getHeight();
+	                // Only the in-animation is built with notify=true, so completion is reported
+	                // once per transition.
+	                flipper.setInAnimation(slideAnimation(xOffset, 0, -yOffset, 0, true));
+	                flipper.setOutAnimation(slideAnimation(0, -xOffset, 0, yOffset, false));
+	            }
+	            else
+	            {
+	                //  None: set empty animations and keep the current page
+	            	if (direction.ordinal() >= TransitionType.None.ordinal())
+	            	{
+	            		flipper.setInAnimation(fadeAnimation(0, 0, true));
+	            		flipper.setOutAnimation(fadeAnimation(0, 0, false));
+	            		return;
+	            	}
+	                // Fade transition
+	            	flipper.setInAnimation(fadeAnimation(0, 1, true));
+	            	flipper.setOutAnimation(fadeAnimation(1, 0, false));
+	            }
+	            
+	            // The flipper only steps one child at a time. Any index other than the wrap-around
+	            // successor steps it back one child. For example, with 3 views and currentIndex 2,
+	            // index 0 calls showNext.
+	            if (index == (currentIndex + 1) % getViews().size()) 
+	            {
+	                flipper.showNext();
+	            } 
+	            else 
+	            {
+	                flipper.showPrevious();
+	            }
+	            this.lastDirection = direction;
+	            previousIndex = currentIndex;
+	            currentIndex = index;
+	            // Cleared by onAnimationDone when the in-animation ends, or by markIdle. Until
+	            // then showPage ignores every request.
+	            animating = true;
+	        }
+	    }
+	
+	    public void clearAnimation()
+	    {
+	        if (flipper != null)
+	            flipper.clearAnimation();
+	    }
+	
+	    public void markIdle()
+	    {
+	        // Lets outside code release the animation guard when no end callback will arrive.
+	        animating = false;
+	    }
+	
+	    Animation fadeAnimation(float start, float end, boolean notify)
+	    {
+	        final AlphaAnimation slideVertical = new AlphaAnimation(start, end);
+	        configureAnimation(slideVertical, notify);
+	        return slideVertical;
+	    }
+	
+	    Animation slideAnimation(float fromXDelta, float toXDelta, float fromYDelta, float toYDelta, boolean notify)
+	    {
+	        final TranslateAnimation slideVertical = new TranslateAnimation(fromXDelta, toXDelta, fromYDelta, toYDelta);
+	        configureAnimation(slideVertical, notify);
+	        return slideVertical;
+	    }
+	
+	    void configureAnimation(Animation slideVertical, boolean notify)
+	    {
+	        if (notify) 
+	        {
+	            slideVertical.setAnimationListener(new Animation.AnimationListener() 
+	            {
+	                @Override
+	                public void onAnimationStart(Animation animation)
+	                {
+	                }
+	
+	                @Override
+	                public void onAnimationRepeat(Animation animation)
+	                {
+	                }
+	
+	                @Override
+	                public void onAnimationEnd(Animation animation)
+	                {
+	                    onAnimationDone();
+	                }
+	
+	            });
+	        }
+	        slideVertical.setInterpolator(new DecelerateInterpolator());
+	        // The duration is fixed when the animation is created. That is why swipeNext and
+	        // swipePrevious set swiping before calling into showPage: swipes get 400 ms,
+	        // everything else 1000 ms.
+	        slideVertical.setDuration(swiping ? fastDuration : defaultDuration);
+	    }
+	
+	    void showPageByStyle(int index, String transitionStyle) 
+	    {
+	        // Manual page changes restart the auto-advance count. With ContentCycleDelay 4 the
+	        // counter goes 1→2→3→0, and the fourth autoAdvance call after this one transitions.
+	        cycleCounter = 1; // Delay until next autoRepeat transition
+	        // The style must be an exact TransitionType name, or valueOf throws
+	        // IllegalArgumentException.
+	        TransitionType style = TransitionType.valueOf(transitionStyle);
+	        if (currentIndex != index)
+	            showPage(index, style);
+	    }
+	
+	    void showNextPage() 
+	    {
+	        cycleCounter = 1;  // Delay until next autoRepeat transition
+	        int count = getViews().size();
+	        if (count < 2)
+	            return;
+	        // Swipes use the axis captured in setupGestures; auto and programmatic changes use
+	        // defaultDirection.
+	        TransitionType style = swiping ? slideDirection : defaultDirection;
+	        // showPage ignores calls while animating, so this re-show does nothing until the
+	        // animation ends.
+	        if (animating && style == lastDirection) 
+	        {
+	            // Re-show current
+	            showPage(currentIndex, style);
+			}
+			else
+				showPage((currentIndex + 1) % count, style);
+		}
+	
+	    void showPreviousPage()
+	    {
+	        cycleCounter = 1;  // Delay until next autoRepeat transition
+	        int count = getViews().size();
+	        if (count < 2)
+	            return;
+	        // Previous always uses the opposite of slideDirection, which only setupGestures
+	        // assigns. Called before that, the switch in opposite gets null and throws
+	        // NullPointerException.
+	        TransitionType style = opposite(slideDirection);
+	        if (animating && style == lastDirection) 
+	        {
+	            // Re-show current
+	            showPage(currentIndex, style);
+			}
+			else
+				showPage((currentIndex + count - 1) % count, style);
+		}
+	
+	    /** Handle completion of transition animation */
+	    void onAnimationDone() 
+	    {
+	        animating = false;
+	    }
+	
+	    TransitionType opposite(TransitionType slideDirection2)
+	    {
+			TransitionType result;
+	        switch (slideDirection2)
+	        {
+	            case UpSlide: result = TransitionType.DownSlide; break;
+	            case DownSlide: result = TransitionType.UpSlide; break;
+	            case LeftSlide: result = TransitionType.RightSlide; break;
+	            case RightSlide: result = TransitionType.LeftSlide; break;
+	            case None: result = TransitionType.None; break;
+	            // Fade and Current both map to Fade.
+	            default: result = TransitionType.Fade; break;
+	        }
+	        return result;
+	    }
+	
+	    void swipeNext() 
+	    {
+	        //  Remember the last swipe made during the current animation
+	        if (animating) 
+	        {
+				// Only the latest swipe made during an animation is recorded; the two pending
+				// flags never both stay set.
+				pendingNext = true;
+				pendingPrevious = false;
+	        }
+	        else
+	        {
+	            if (swipeAction != null)
+	            {
+	                // Handlers read SwipeTarget as "Next" or "Previous" from the pushed scope.
+	                final HashMap<Object,Value> swipeTarget = new HashMap<Object,Value>();
+	                swipeTarget.put("SwipeTarget", Value.of("Next"));
+    		    	Value swipeEntry = Value.fromMap(swipeTarget);
+	    			Scope scope = runtime().pushScope(swipeEntry, true);
+	    			try 
+	                {
+	                    swipeAction.execute();
+	    			} 
+	                finally 
+	    			{
+	                    runtime().popScope(scope);
+	    			}
+				}
+	            // swiping must be true while showNextPage builds its animations so they get
+	            // fastDuration. The empty scope is popped in finally.
+	            swiping = true;
+	            Scope scope = runtime().pushScope(Value.empty(), true);
+	            try 
+	            {
+		    		showNextPage();
+				}
+	            finally
+				{
+	                runtime().popScope(scope);
+	            }
+				swiping = false;
+	        }
+	    }
+	
+	    void swipePrevious() 
+	    {
+	        if (animating) 
+	        {
+				pendingPrevious = true;
+				pendingNext = false;
+	        }
+	        else
+	        {
+	            if (swipeAction != null)
+	            {
+	                final HashMap<Object,Value> swipeTarget = new HashMap<Object,Value>();
+	                swipeTarget.put("SwipeTarget", Value.of("Previous"));
+	                final Value swipeEntry = Value.fromMap(swipeTarget);
+	                final Scope scope = runtime().pushScope(swipeEntry, true);
+	    			try 
+	                {
+	                    swipeAction.execute();
+	    			} 
+	                finally 
+	    			{
+	                    runtime().popScope(scope);
+	    			}
+	            }
+	            // Same as swipeNext: the flag selects fastDuration for the animations created
+	            // during showPreviousPage.
+	            swiping = true;
+	            Scope scope = runtime().pushScope(Value.empty(), true);
+				try 
+	            {
+					showPreviousPage();
+				} 
+	            finally 
+				{
+				runtime().popScope(scope);
+	            }
+				swiping = false;
+	        }
+	    }
+	
+	    void autoAdvance() 
+	    {
+	        // Use current config to determine whether or not to transition this
+	        // tile
+	        final Lists.TypedList<GuiInstance> tileContent = getViews();
+	        // If no tile content to cycle, do nothing
+	        if (tileContent.size() < 2)
+	            return;
+	        // Without AutoRepeat, cycling stops on the last page instead of wrapping to the first.
+	        if (!autoRepeat && currentIndex == (getViews().size() - 1))
+	        	return;
+	        if (cycleCounter == 0) 
+	        {
+	            final String transitionStyle = getContentCycleStyle();
+	            // "Serial" is compared ignoring case. Any other style picks a random page.
+	            if (transitionStyle.equalsIgnoreCase("Serial"))
+	            	showNextPage();
+	            else 
+	            {
+	                int index;
+	                // Avoid showing same page again
+	                do 
+	                {
+	                    final double rand = Math.random();
+	                    index = (int)(rand * tileContent.size());
+	                }
+	                while (index == currentIndex);
+	                showPage(index, defaultDirection);
+	            }
+	        }
+	        // ContentCycleDelay must be at least 1, or the modulo throws ArithmeticException. With
+	        // delay 1 every call transitions.
+	        cycleCounter = (cycleCounter + 1) % getContentCycleDelay();
+	        }
+	
+	    void bind(TileCollection.TileCollectionInstance coll, int index) 
+	    {
+	        tileCollection = coll;
+	        tileIndex = index;
+	    }
+	
+	    public void setFlatGradient(boolean gradient) 
+	    {
+	        // Takes effect at the next buildBackground.
+	        flatGradient = gradient;
+	    }
+	
+	}
+}
