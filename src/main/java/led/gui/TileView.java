@@ -30,21 +30,21 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import led.android.ContextProvider;
 import led.android.Platform;
 import led.core.Action;
-import led.core.ElementDefinition;
-import led.core.ErrorReporter;
-import led.core.EvalContext;
+import led.core.BaseInstance;
+import led.core.ErrorLog;
+import led.core.Frame;
 import led.core.Instance;
 import led.core.Lists;
 import led.core.Scope;
 import led.core.Value;
-import led.core.ViewInstance;
+import led.core.ObjectType;
 import led.eval.Convert;
-import led.eval.result.Result;
-import led.eval.result.ValueResult;
-import led.log.Logger;
-import led.parse.ParseException;
+import led.log.Logs;
+import led.model.Children;
+import led.parser.ParseException;
 
 /**
  * Android GUI implementation for Led TileView
@@ -57,11 +57,11 @@ public class TileView extends BaseGUI
 	{
 		try 
 		{
-			this.defaults = Value.Parser.parse("<Defaults TileBorderColor=\"\" DoubleClick=\"N\" GradientFromColor=\"\" CornerBottomRightRounded=\"N\" CornerBottomLeftRounded=\"N\" TileBorderWidth=\"0\" InvisibleClick=\"N\" AutoRepeat=\"Y\" ContentCycleDelay=\"4\" CornerTopLeftRounded=\"N\" StayPressedOnClick=\"N\" CornerTopRightRounded=\"N\" ShowPageDots=\"N\" TransitionStyle=\"\" TileCornerRadius=\"4\" AllowSwipe=\"Y\" ContentCycleStyle=\"Serial\" PageDotsOffset=\"5\" GradientToColor=\"\"><Size Height=\"-1\" Width=\"-1\"/></Defaults>");
+			this.defaults = Value.PARSER.parse("<Defaults TileBorderColor=\"\" DoubleClick=\"N\" GradientFromColor=\"\" CornerBottomRightRounded=\"N\" CornerBottomLeftRounded=\"N\" TileBorderWidth=\"0\" InvisibleClick=\"N\" AutoRepeat=\"Y\" ContentCycleDelay=\"4\" CornerTopLeftRounded=\"N\" StayPressedOnClick=\"N\" CornerTopRightRounded=\"N\" ShowPageDots=\"N\" TransitionStyle=\"\" TileCornerRadius=\"4\" AllowSwipe=\"Y\" ContentCycleStyle=\"Serial\" PageDotsOffset=\"5\" GradientToColor=\"\"><Size Height=\"-1\" Width=\"-1\"/></Defaults>");
 		} 
 		catch (ParseException ex) 
 		{
-			ErrorReporter.getInstance().report(ex);
+			ErrorLog.getInstance().report(ex);
 		}
 	}
 	
@@ -85,9 +85,9 @@ public class TileView extends BaseGUI
         if (defaults.size() != 0)
              spec = spec.withDefaults(defaults);
         
-        ViewInstance res = new TileViewInstance(this, spec, parent);
+        BaseInstance res = new TileViewInstance(this, spec, parent);
         // The instance is initialized before the caller receives it.
-        res.initialize();
+        res.init();
         return res;
     }
 	
@@ -185,7 +185,7 @@ public class TileView extends BaseGUI
 	    boolean pendingNext, pendingPrevious;
 	    TransitionType slideDirection, lastDirection;
 	    
-	    public TileViewInstance(ElementDefinition parent, Value properties, Instance instanceParent) 
+	    public TileViewInstance(ObjectType parent, Value properties, Instance instanceParent) 
         {
            super(parent, properties, instanceParent);
            
@@ -218,13 +218,13 @@ public class TileView extends BaseGUI
         }
         
         /** AutoRepeat property of TileView */
-        public Value autoRepeatSetting(EvalContext context) 
+        public Value autoRepeatSetting(Scope context) 
         {
             // Only the key lookup is cached; the value is evaluated on every call with the given
             // context.
             if (autoRepeatCache == null)
-                autoRepeatCache = propertyKey("AutoRepeat");
-            return property(autoRepeatCache, context);
+                autoRepeatCache = getProperty("AutoRepeat");
+            return evaluate(autoRepeatCache, context);
         }
 
         /** Access AutoRepeat property of TileView */
@@ -232,282 +232,282 @@ public class TileView extends BaseGUI
         {
             // These accessors read through the runtime's current frame, so they need a frame to be
             // present when called.
-            return booleanValue(autoRepeatSetting(runtime().currentFrame().context()), runtime().currentFrame().context(), "AutoRepeat");
+            return asBoolean(autoRepeatSetting(getEngine().getContext().getScope()), getEngine().getContext().getScope(), "AutoRepeat");
         }
 
         /** ContentCycleStyle property of TileView */
-        public Value contentCycleStyleSetting(EvalContext context) 
+        public Value contentCycleStyleSetting(Scope context) 
         {
             if (contentCycleStyleCache == null)
-                contentCycleStyleCache = propertyKey("ContentCycleStyle");
-            return property(contentCycleStyleCache, context);
+                contentCycleStyleCache = getProperty("ContentCycleStyle");
+            return evaluate(contentCycleStyleCache, context);
         }
 
         /** Access ContentCycleStyle property of TileView */
         public String getContentCycleStyle() 
         {
-            return stringValue(contentCycleStyleSetting(runtime().currentFrame().context()), runtime().currentFrame().context(), "ContentCycleStyle");
+            return asString(contentCycleStyleSetting(getEngine().getContext().getScope()), getEngine().getContext().getScope(), "ContentCycleStyle");
         }
 
         /** ShowPageDots property of TileView */
-        public Value showPageDotsSetting(EvalContext context) 
+        public Value showPageDotsSetting(Scope context) 
         {
             if (showPageDotsCache == null)
-                showPageDotsCache = propertyKey("ShowPageDots");
-            return property(showPageDotsCache, context);
+                showPageDotsCache = getProperty("ShowPageDots");
+            return evaluate(showPageDotsCache, context);
         }
 
         /** Access ShowPageDots property of TileView */
         public boolean isShowPageDots() 
         {
-            return booleanValue(showPageDotsSetting(runtime().currentFrame().context()), runtime().currentFrame().context(), "ShowPageDots");
+            return asBoolean(showPageDotsSetting(getEngine().getContext().getScope()), getEngine().getContext().getScope(), "ShowPageDots");
         }
 
         /** ContentCycleDelay property of TileView */
-        public Value contentCycleDelaySetting(EvalContext context) 
+        public Value contentCycleDelaySetting(Scope context) 
         {
             if (contentCycleDelayCache == null)
-                contentCycleDelayCache = propertyKey("ContentCycleDelay");
-            return property(contentCycleDelayCache, context);
+                contentCycleDelayCache = getProperty("ContentCycleDelay");
+            return evaluate(contentCycleDelayCache, context);
         }
 
         /** Access ContentCycleDelay property of TileView */
         public int getContentCycleDelay() 
         {
-            return intValue(
-            		contentCycleDelaySetting(runtime().currentFrame().context()),
-                runtime().currentFrame().context(), "ContentCycleDelay");
+            return asInt(
+            		contentCycleDelaySetting(getEngine().getContext().getScope()),
+                getEngine().getContext().getScope(), "ContentCycleDelay");
         }
 
         /** Foreground view for this TileView */
         public GuiInstance getForegroundView() 
         {
             if (foregroundView == null)
-            	foregroundView = (GuiInstance)element("ForegroundView");
+            	foregroundView = (GuiInstance)getChild("ForegroundView");
             return foregroundView;
         }
 
         /** TileBorderColor property of TileView */
-        public Value tileBorderColorSetting(EvalContext context) 
+        public Value tileBorderColorSetting(Scope context) 
         {
             if (tileBorderColorCache == null)
-                tileBorderColorCache = propertyKey("TileBorderColor");
-            return property(tileBorderColorCache, context);
+                tileBorderColorCache = getProperty("TileBorderColor");
+            return evaluate(tileBorderColorCache, context);
         }
 
         /** Access TileBorderColor property of TileView */
         public String getTileBorderColor() 
         {
-            return stringValue(tileBorderColorSetting(runtime().currentFrame().context()), runtime().currentFrame().context(), "TileBorderColor");
+            return asString(tileBorderColorSetting(getEngine().getContext().getScope()), getEngine().getContext().getScope(), "TileBorderColor");
         }
 
         /** TileCornerRadius property of TileView */
-        public Value tileCornerRadiusSetting(EvalContext context) 
+        public Value tileCornerRadiusSetting(Scope context) 
         {
             if (tileCornerRadiusCache == null)
-                tileCornerRadiusCache = propertyKey("TileCornerRadius");
-            return property(tileCornerRadiusCache, context);
+                tileCornerRadiusCache = getProperty("TileCornerRadius");
+            return evaluate(tileCornerRadiusCache, context);
         }
 
         /** Access TileCornerRadius property of TileView */
         public double getTileCornerRadius() 
         {
-            return doubleValue(
-            		tileCornerRadiusSetting(runtime().currentFrame().context()),
-                runtime().currentFrame().context(), "TileCornerRadius");
+            return asDouble(
+            		tileCornerRadiusSetting(getEngine().getContext().getScope()),
+                getEngine().getContext().getScope(), "TileCornerRadius");
         }
 
         /** TileBorderWidth property of TileView */
-        public Value tileBorderWidthSetting(EvalContext context) 
+        public Value tileBorderWidthSetting(Scope context) 
         {
             if (tileBorderWidthCache == null)
-                tileBorderWidthCache = propertyKey("TileBorderWidth");
-            return property(tileBorderWidthCache, context);
+                tileBorderWidthCache = getProperty("TileBorderWidth");
+            return evaluate(tileBorderWidthCache, context);
         }
 
         /** Access TileBorderWidth property of TileView */
         public double getTileBorderWidth() 
         {
-            return doubleValue(
-            		tileBorderWidthSetting(runtime().currentFrame().context()),
-                runtime().currentFrame().context(), "TileBorderWidth");
+            return asDouble(
+            		tileBorderWidthSetting(getEngine().getContext().getScope()),
+                getEngine().getContext().getScope(), "TileBorderWidth");
         }
 
         /** TransitionStyle property of TileView */
-        public Value transitionStyleSetting(EvalContext context) 
+        public Value transitionStyleSetting(Scope context) 
         {
             if (transitionStyleCache == null)
-                transitionStyleCache = propertyKey("TransitionStyle");
-            return property(transitionStyleCache, context);
+                transitionStyleCache = getProperty("TransitionStyle");
+            return evaluate(transitionStyleCache, context);
         }
 
         /** Access TransitionStyle property of TileView */
         public String getTransitionStyle() 
         {
-            return stringValue(transitionStyleSetting(runtime().currentFrame().context()), runtime().currentFrame().context(), "TransitionStyle");
+            return asString(transitionStyleSetting(getEngine().getContext().getScope()), getEngine().getContext().getScope(), "TransitionStyle");
         }
 
         /** StayPressedOnClick property of TileView */
-        public Value stayPressedOnClickSetting(EvalContext context) 
+        public Value stayPressedOnClickSetting(Scope context) 
         {
             if (stayPressedOnClickCache == null) 
             {
-                stayPressedOnClickCache = propertyKey("StayPressedOnClick");
+                stayPressedOnClickCache = getProperty("StayPressedOnClick");
             }
-            return property(stayPressedOnClickCache, context);
+            return evaluate(stayPressedOnClickCache, context);
         }
 
         /** Access StayPressedOnClick property of TileView */
         public boolean isStayPressedOnClick() 
         {
-            return booleanValue(
-            		stayPressedOnClickSetting(runtime().currentFrame().context()),
-                runtime().currentFrame().context(), "StayPressedOnClick");
+            return asBoolean(
+            		stayPressedOnClickSetting(getEngine().getContext().getScope()),
+                getEngine().getContext().getScope(), "StayPressedOnClick");
         }
 
         /** InvisibleClick property of TileView */
-        public Value invisibleClickSetting(EvalContext context) 
+        public Value invisibleClickSetting(Scope context) 
         {
             if (invisibleClickCache == null) 
             {
-                invisibleClickCache = propertyKey("InvisibleClick");
+                invisibleClickCache = getProperty("InvisibleClick");
             }
-            return property(invisibleClickCache, context);
+            return evaluate(invisibleClickCache, context);
         }
 
         /** Access InvisibleClick property of TileView */
         public boolean isInvisibleClick() 
         {
-            return booleanValue(
-            		invisibleClickSetting(runtime().currentFrame().context()),
-                runtime().currentFrame().context(), "InvisibleClick");
+            return asBoolean(
+            		invisibleClickSetting(getEngine().getContext().getScope()),
+                getEngine().getContext().getScope(), "InvisibleClick");
         }
 
         /** DoubleClick property of TileView */
-        public Value doubleClickSetting(EvalContext context) 
+        public Value doubleClickSetting(Scope context) 
         {
             if (doubleClickCache == null)
-                doubleClickCache = propertyKey("DoubleClick");
-            return property(doubleClickCache, context);
+                doubleClickCache = getProperty("DoubleClick");
+            return evaluate(doubleClickCache, context);
         }
 
         /** Access DoubleClick property of TileView */
         public boolean isDoubleClick() 
         {
-            return booleanValue(doubleClickSetting(runtime().currentFrame().context()), runtime().currentFrame().context(), "DoubleClick");
+            return asBoolean(doubleClickSetting(getEngine().getContext().getScope()), getEngine().getContext().getScope(), "DoubleClick");
         }
 
         /** GradientFromColor property of TileView */
-        public Value gradientFromColorSetting(EvalContext context) 
+        public Value gradientFromColorSetting(Scope context) 
         {
             if (gradientFromColorCache == null)
-                gradientFromColorCache = propertyKey("GradientFromColor");
-            return property(gradientFromColorCache, context);
+                gradientFromColorCache = getProperty("GradientFromColor");
+            return evaluate(gradientFromColorCache, context);
         }
 
         /** Access GradientFromColor property of TileView */
         public String getGradientFromColor() 
         {
-            return stringValue(gradientFromColorSetting(runtime().currentFrame().context()), runtime().currentFrame().context(), "GradientFromColor");
+            return asString(gradientFromColorSetting(getEngine().getContext().getScope()), getEngine().getContext().getScope(), "GradientFromColor");
         }
 
         /** GradientToColor property of TileView */
-        public Value gradientToColorSetting(EvalContext context) 
+        public Value gradientToColorSetting(Scope context) 
         {
             if (gradientToColorCache == null)
-                gradientToColorCache = propertyKey("GradientToColor");
-            return property(gradientToColorCache, context);
+                gradientToColorCache = getProperty("GradientToColor");
+            return evaluate(gradientToColorCache, context);
         }
 
         /** Access GradientToColor property of TileView */
         public String getGradientToColor() 
         {
-            return stringValue(gradientToColorSetting(runtime().currentFrame().context()), runtime().currentFrame().context(), "GradientToColor");
+            return asString(gradientToColorSetting(getEngine().getContext().getScope()), getEngine().getContext().getScope(), "GradientToColor");
         }
 
         /** CornerTopLeftRounded property of TileView */
-        public Value cornerTopLeftRoundedSetting(EvalContext context) 
+        public Value cornerTopLeftRoundedSetting(Scope context) 
         {
             if (cornerTopLeftRoundedCache == null)
-                cornerTopLeftRoundedCache = propertyKey("CornerTopLeftRounded");
-            return property(cornerTopLeftRoundedCache, context);
+                cornerTopLeftRoundedCache = getProperty("CornerTopLeftRounded");
+            return evaluate(cornerTopLeftRoundedCache, context);
         }
 
         /** Access CornerTopLeftRounded property of TileView */
         public boolean isCornerTopLeftRounded()
         {
-            return booleanValue(
-            		cornerTopLeftRoundedSetting(runtime().currentFrame().context()),
-                runtime().currentFrame().context(), "CornerTopLeftRounded");
+            return asBoolean(
+            		cornerTopLeftRoundedSetting(getEngine().getContext().getScope()),
+                getEngine().getContext().getScope(), "CornerTopLeftRounded");
         }
 
         /** CornerTopRightRounded property of TileView */
-        public Value cornerTopRightRoundedSetting(EvalContext context) 
+        public Value cornerTopRightRoundedSetting(Scope context) 
         {
             if (cornerTopRightRoundedCache == null)
-                cornerTopRightRoundedCache = propertyKey("CornerTopRightRounded");
-            return property(cornerTopRightRoundedCache, context);
+                cornerTopRightRoundedCache = getProperty("CornerTopRightRounded");
+            return evaluate(cornerTopRightRoundedCache, context);
         }
 
         /** Access CornerTopRightRounded property of TileView */
         public boolean isCornerTopRightRounded()
         {
-            return booleanValue(
-            		cornerTopRightRoundedSetting(runtime().currentFrame().context()),
-                runtime().currentFrame().context(), "CornerTopRightRounded");
+            return asBoolean(
+            		cornerTopRightRoundedSetting(getEngine().getContext().getScope()),
+                getEngine().getContext().getScope(), "CornerTopRightRounded");
         }
 
         /** CornerBottomLeftRounded property of TileView */
-        public Value cornerBottomLeftRoundedSetting(EvalContext context)
+        public Value cornerBottomLeftRoundedSetting(Scope context)
         {
             if (cornerBottomLeftRoundedCache == null)
-                cornerBottomLeftRoundedCache = propertyKey("CornerBottomLeftRounded");
-            return property(cornerBottomLeftRoundedCache, context);
+                cornerBottomLeftRoundedCache = getProperty("CornerBottomLeftRounded");
+            return evaluate(cornerBottomLeftRoundedCache, context);
         }
 
         /** Access CornerBottomLeftRounded property of TileView */
         public boolean isCornerBottomLeftRounded()
         {
-            return booleanValue(
-            		cornerBottomLeftRoundedSetting(runtime().currentFrame().context()),
-                runtime().currentFrame().context(), "CornerBottomLeftRounded");
+            return asBoolean(
+            		cornerBottomLeftRoundedSetting(getEngine().getContext().getScope()),
+                getEngine().getContext().getScope(), "CornerBottomLeftRounded");
         }
 
         /** CornerBottomRightRounded property of TileView */
-        public Value cornerBottomRightRoundedSetting(EvalContext context) 
+        public Value cornerBottomRightRoundedSetting(Scope context) 
         {
             if (cornerBottomRightRoundedCache == null)
-                cornerBottomRightRoundedCache = propertyKey("CornerBottomRightRounded");
-            return property(cornerBottomRightRoundedCache, context);
+                cornerBottomRightRoundedCache = getProperty("CornerBottomRightRounded");
+            return evaluate(cornerBottomRightRoundedCache, context);
         }
 
         /** Access CornerBottomRightRounded property of TileView */
         public boolean isCornerBottomRightRounded()
         {
-            return booleanValue(
-            		cornerBottomRightRoundedSetting(runtime().currentFrame().context()),
-                runtime().currentFrame().context(), "CornerBottomRightRounded");
+            return asBoolean(
+            		cornerBottomRightRoundedSetting(getEngine().getContext().getScope()),
+                getEngine().getContext().getScope(), "CornerBottomRightRounded");
         }
 
         /** AllowSwipe property of TileView */
-        public Value allowSwipeSetting(EvalContext context) 
+        public Value allowSwipeSetting(Scope context) 
         {
             if (allowSwipeCache == null)
-                allowSwipeCache = propertyKey("AllowSwipe");
-            return property(allowSwipeCache, context);
+                allowSwipeCache = getProperty("AllowSwipe");
+            return evaluate(allowSwipeCache, context);
         }
 
         /** Access AllowSwipe property of TileView */
         public boolean isAllowSwipe() 
         {
-            return booleanValue(allowSwipeSetting(runtime().currentFrame().context()), runtime().currentFrame().context(), "AllowSwipe");
+            return asBoolean(allowSwipeSetting(getEngine().getContext().getScope()), getEngine().getContext().getScope(), "AllowSwipe");
         }
 
         /** OnSwipe property of TileView */
         public Action getSwipeAction() 
         {
             if (swipeHandler == null)
-                swipeHandler = (Action)element("OnSwipe");
+                swipeHandler = (Action)getChild("OnSwipe");
             return swipeHandler;
         }
 
@@ -515,7 +515,7 @@ public class TileView extends BaseGUI
         public Action getWillShowAction() 
         {
             if (willShowHandler == null)
-                willShowHandler = (Action)element("OnTileViewWillShow");
+                willShowHandler = (Action)getChild("OnTileViewWillShow");
             return willShowHandler;
         }
 
@@ -523,42 +523,42 @@ public class TileView extends BaseGUI
         public Action getClickAction() 
         {
             if (clickHandler == null)
-                clickHandler = (Action)element("OnClick");
+                clickHandler = (Action)getChild("OnClick");
             return clickHandler;
         }
 
 		@Override
-		public Result propertyResult(String name) 
+		public Children.Entry getChildEntry(String name) 
 		{
-			Result result = null;
+			Children.Entry result = null;
 
 			if (("View").equals(name)) 
 			{
 				final ArrayList<Object> gv = new ArrayList<>();
 				for (Instance item: getViews())
 					gv.add(item);
-				result = new ValueResult(gv, true);
+				result = new Children.Ref(gv, true);
 			} 
 			else if (("ForegroundView").equals(name)) 
 			{
-				result = new ValueResult(getForegroundView(), false);
+				result = new Children.Ref(getForegroundView(), false);
 			} 
 			else if (("OnSwipe").equals(name)) 
 			{
-				result = new ValueResult(getSwipeAction(), false);
+				result = new Children.Ref(getSwipeAction(), false);
 			} 
 			else if (("OnTileViewWillShow").equals(name)) 
 			{
-				result = new ValueResult(getWillShowAction(), false);
+				result = new Children.Ref(getWillShowAction(), false);
 			} 
 			else if (("OnClick").equals(name)) 
 			{
-				result = new ValueResult(getClickAction(), false);
+				result = new Children.Ref(getClickAction(), false);
 			} 
 			else 
 			{
-				// Names not listed here give ValueResult.none().
-				result = ValueResult.none();
+				// Names not listed here give Children.Ref.none().
+				result = Children.Ref.none();
 			}
 
 			return result;
@@ -566,7 +566,7 @@ public class TileView extends BaseGUI
 
 		
 	    @Override
-	    public List<Object> children()
+	    public List<Object> getChildren()
 	    {
 	        // Child order: the views, then the foreground, then the action handlers that are set.
 	        final ArrayList<Object> gv = new ArrayList<>();
@@ -587,20 +587,20 @@ public class TileView extends BaseGUI
 		@Override
 	    public View createView()
 	    {
-	        FrameLayout v = new FrameLayout(Platform.current().getContext());
+	        FrameLayout v = new FrameLayout(ContextProvider.get());
 	        // Hardware layers exist from API 11 on; older devices skip this call.
 	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	            v.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 	        v.setClipChildren(true);
 	        if (uiTag != null)
 	        {
-	            final Context context = Platform.current().getContext();
+	            final Context context = ContextProvider.get();
 	            final String packageName = context.getPackageName();
 	            //  Resolve the view id from the UI tag
 	            v.setId(
 	            		context.getResources().getIdentifier(ViewSupport.idName(Integer.parseInt(uiTag)), "id", packageName));
-	            Logger.getInstance().log("DEBUG", "UITag: " + Integer.parseInt(uiTag));
-	            Logger.getInstance().log("DEBUG",
+	            Logs.get().debug("TileView", "UITag: " + Integer.parseInt(uiTag));
+	            Logs.get().debug("TileView",
 	                "ID:  " + v.getId());
 	        }
 	        return v;
@@ -941,7 +941,7 @@ public class TileView extends BaseGUI
 			// methods and autoAdvance check the count before calling it; showPageByStyle does not.
 			if (getViews().size() > 1) 
 	        {
-				flipper = new TileFlipper(Platform.current().getContext());
+				flipper = new TileFlipper(ContextProvider.get());
 				flipper.setLayoutParams(new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 				((ViewGroup)contentView).addView(flipper);
@@ -1012,7 +1012,7 @@ public class TileView extends BaseGUI
 	                } 
 	                catch (Exception ex)
 	                {
-	                    Logger.getInstance().error("TileViewInstance", ex);
+	                    Logs.get().exception("TileViewInstance", ex);
 	                }
 	            }
 	        });
@@ -1124,14 +1124,14 @@ public class TileView extends BaseGUI
 	            	Value tileKey = (data != null) ? data : Value.empty();
 					tileKey = withTileKey(tileKey);
 					// The scope is popped in finally even if the OnClick action throws.
-					Scope scope = runtime().pushScope(tileKey, true);
+					Frame scope = getEngine().pushFrame(tileKey, true);
 					try 
 	                {
 	                    clickAction.execute();
 					}
 	                finally
 					{
-						runtime().popScope(scope);
+						getEngine().popFrame(scope);
 	                }
 				}
 			}
@@ -1142,7 +1142,7 @@ public class TileView extends BaseGUI
 			final Map<Object, Value> tileEntry = new HashMap<Object, Value>();
 			// TileKey is the index given to bind by the owning collection.
 			tileEntry.put("TileKey", Value.of(tileIndex));
-			return tData.merge(Value.fromMap(tileEntry));
+			return tData.merge(Value.of(tileEntry));
 		}
 	
 	    void showPage(final int index, TransitionType direction) 
@@ -1154,15 +1154,15 @@ public class TileView extends BaseGUI
 	            {
 	            	final Map entry = new HashMap<>();
 	    			entry.put("ViewIndex", Value.of(index));
-	    			Scope scope = runtime().pushScope(
-	    					Value.fromMap(entry), (runtime().currentFrame() == null));
+	    			Frame scope = getEngine().pushFrame(
+	    					Value.of(entry), (getEngine().getContext() == null));
 	    			try
 		            {
 		            	willShowAction.execute();
 	    			}
 		            finally
 	    			{
-		            	runtime().popScope(scope);
+		            	getEngine().popFrame(scope);
 	    			}
 	            }
 	            // Relies on the enum order: only the four slide types have ordinals below Fade.
@@ -1327,6 +1327,17 @@ public class TileView extends BaseGUI
 	    void onAnimationDone() 
 	    {
 	        animating = false;
+	        //  Run the swipe remembered during the animation
+	        if (pendingNext)
+	        {
+	            pendingNext = false;
+	            swipeNext();
+	        }
+	        else if (pendingPrevious)
+	        {
+	            pendingPrevious = false;
+	            swipePrevious();
+	        }
 	    }
 	
 	    TransitionType opposite(TransitionType slideDirection2)
@@ -1362,28 +1373,28 @@ public class TileView extends BaseGUI
 	                // Handlers read SwipeTarget as "Next" or "Previous" from the pushed scope.
 	                final HashMap<Object,Value> swipeTarget = new HashMap<Object,Value>();
 	                swipeTarget.put("SwipeTarget", Value.of("Next"));
-    		    	Value swipeEntry = Value.fromMap(swipeTarget);
-	    			Scope scope = runtime().pushScope(swipeEntry, true);
+    		    	Value swipeEntry = Value.of(swipeTarget);
+	    			Frame scope = getEngine().pushFrame(swipeEntry, true);
 	    			try 
 	                {
 	                    swipeAction.execute();
 	    			} 
 	                finally 
 	    			{
-	                    runtime().popScope(scope);
+	                    getEngine().popFrame(scope);
 	    			}
 				}
 	            // swiping must be true while showNextPage builds its animations so they get
 	            // fastDuration. The empty scope is popped in finally.
 	            swiping = true;
-	            Scope scope = runtime().pushScope(Value.empty(), true);
+	            Frame scope = getEngine().pushFrame(Value.empty(), true);
 	            try 
 	            {
 		    		showNextPage();
 				}
 	            finally
 				{
-	                runtime().popScope(scope);
+	                getEngine().popFrame(scope);
 	            }
 				swiping = false;
 	        }
@@ -1402,28 +1413,28 @@ public class TileView extends BaseGUI
 	            {
 	                final HashMap<Object,Value> swipeTarget = new HashMap<Object,Value>();
 	                swipeTarget.put("SwipeTarget", Value.of("Previous"));
-	                final Value swipeEntry = Value.fromMap(swipeTarget);
-	                final Scope scope = runtime().pushScope(swipeEntry, true);
+	                final Value swipeEntry = Value.of(swipeTarget);
+	                final Frame scope = getEngine().pushFrame(swipeEntry, true);
 	    			try 
 	                {
 	                    swipeAction.execute();
 	    			} 
 	                finally 
 	    			{
-	                    runtime().popScope(scope);
+	                    getEngine().popFrame(scope);
 	    			}
 	            }
 	            // Same as swipeNext: the flag selects fastDuration for the animations created
 	            // during showPreviousPage.
 	            swiping = true;
-	            Scope scope = runtime().pushScope(Value.empty(), true);
+	            Frame scope = getEngine().pushFrame(Value.empty(), true);
 				try 
 	            {
 					showPreviousPage();
 				} 
 	            finally 
 				{
-				runtime().popScope(scope);
+				getEngine().popFrame(scope);
 	            }
 				swiping = false;
 	        }
