@@ -1109,7 +1109,7 @@ public class TileView extends BaseGUI
 	
 				int[] margins = gui.getMargins();
 				layoutParams.setMargins(margins[0], margins[1], margins[2], margins[3]);
-				gui.getView().setLayoutParams(layoutParams);
+				gui.getView().setLayoutParams(new FrameLayout.LayoutParams((FrameLayout.LayoutParams) layoutParams));
 			}
 		}
 	
@@ -1456,7 +1456,11 @@ public class TileView extends BaseGUI
 	            final String transitionStyle = getContentCycleStyle();
 	            // "Serial" is compared ignoring case. Any other style picks a random page.
 	            if (transitionStyle.equalsIgnoreCase("Serial"))
+	            {
 	            	showNextPage();
+	            	//  Count from this tick, as after a random page
+	            	cycleCounter = 0;
+	            }
 	            else 
 	            {
 	                int index;

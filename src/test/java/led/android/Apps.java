@@ -8,6 +8,7 @@ import android.os.Looper;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import led.core.Engine;
 import led.core.Record;
@@ -25,6 +26,14 @@ public class Apps {
 	@SuppressWarnings("unchecked")
 	public static <T> T find(String name) {
 		return (T) Engine.getInstance().findInstance(name);
+	}
+
+	/** Whether the app's log has a message holding that text. */
+	public static boolean logged(String text) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			if (String.valueOf(item.msg).contains(text))
+				return true;
+		return false;
 	}
 
 	public static void idle(long millis) {
