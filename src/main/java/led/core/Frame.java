@@ -8,10 +8,6 @@ public class Frame extends Scope {
 		super(value, isolated, outer);
 	}
 
-	public Value getValue() {
-		return value;
-	}
-
 	public Scope getScope() {
 		return this;
 	}
