@@ -3,7 +3,7 @@ package led.core;
 import java.util.ArrayList;
 import java.util.List;
 
-import led.model.Children;
+import led.actions.NOP;
 
 /**
  * Test action ({@code t="core.Record"}): at each run it records its frame's value and what its
@@ -20,19 +20,9 @@ public class Record extends ObjectType {
 		return objInstance;
 	}
 
-	static class RecordInstance extends ActionInstance {
+	static class RecordInstance extends NOP.NOPInstance {
 		RecordInstance(ObjectType owner, Value node, Instance parent) {
 			super(owner, node, parent);
-		}
-
-		@Override
-		public Children.Entry getChildEntry(String id) {
-			return Children.Ref.none();
-		}
-
-		@Override
-		public List<Object> getChildren() {
-			return new ArrayList<Object>();
 		}
 
 		@Override
@@ -41,7 +31,7 @@ public class Record extends ObjectType {
 			frames.add(frame.value.get());
 			Value value = evaluate(getProperty("Value"), frame.getScope());
 			read.add(value == null ? null : value.get());
-			return Value.empty();
+			return super.run();
 		}
 	}
 }

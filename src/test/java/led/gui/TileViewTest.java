@@ -103,12 +103,12 @@ public class TileViewTest {
 
 	@Test
 	public void pagesCycleEveryDelayWithFade() {
-		TileView.TileViewInstance tile = startTile("ContentCycleDelay='2' AllowSwipe='N'",
+		TileView.TileViewInstance tile = startTile("ContentCycleDelay='3' AllowSwipe='N'",
 				PAGES + "<OnTileViewWillShow t='core.Record' Value='{ViewIndex}'/>");
-		Apps.idle(2000);
+		Apps.idle(3000);
 		assertEquals(Arrays.asList(1), Record.read);
 		assertTrue(tile.flipper.getInAnimation() instanceof AlphaAnimation);
-		Apps.idle(4000);
+		Apps.idle(6000);
 		assertEquals(Arrays.asList(1, 2, 0), Record.read);
 		assertEquals(0, tile.flipper.getDisplayedChild());
 	}
