@@ -22,6 +22,7 @@ import led.android.MainActivity;
 import led.core.Action;
 import led.core.Record;
 import led.core.Value;
+import led.gui.GuiInstance;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
@@ -31,7 +32,9 @@ public class LocationTest {
 		if (permitted)
 			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FINE);
 		shadowOf(locationManager()).setLocationEnabled(locationOn);
-		return Apps.start("<Location t='mobile.LocationManager'><OnPosition t='core.Record' Value='{Position.Lat}'/>"
+		return Apps.start("<Tiles t='gui.TileCollection'><Tile t='gui.TileView'><OnClick t='mobile.LocationOperation' "
+				+ "LocationManagerName='Location' Operation='turnOn' Trigger='{TileKey}'/></Tile></Tiles>"
+				+ "<Location t='mobile.LocationManager'><OnPosition t='core.Record' Value='{Position.Lat}'/>"
 				+ "<OnLocationPermission t='core.Record'/>" + managerChildren + "</Location>"
 				+ operation("TurnOn", "turnOn") + operation("TurnOnWebView", "turnOnWebView") + operation("TurnOff", "turnOff")
 				+ operation("Status", "status") + operation("HasPermission", "hasLocationPermission") + operation("Fly", "fly"));
@@ -71,18 +74,18 @@ public class LocationTest {
 	}
 
 	@Test
-	public void withoutPermissionItIsRequestedAndTheKeptTriggerFiresOnceOnTheGrant() {
+	public void aTapWithoutPermissionRequestsItAndTheKeptTriggerFiresOnceOnTheGrant() {
 		MainActivity activity = start(false, true, "");
-		run("TurnOn");
-		assertEquals(4, shadowOf(activity).getLastRequestedPermission().requestCode);
 		run("TurnOnWebView");
 		assertEquals(6, shadowOf(activity).getLastRequestedPermission().requestCode);
+		((GuiInstance) Apps.find("Tile")).getView().performClick();
+		assertEquals(4, shadowOf(activity).getLastRequestedPermission().requestCode);
 		assertEquals(Arrays.asList(), Record.frames);
 
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FINE);
-		activity.onRequestPermissionsResult(6, new String[]{FINE}, new int[]{PackageManager.PERMISSION_GRANTED});
-		activity.onRequestPermissionsResult(6, new String[]{FINE}, new int[]{PackageManager.PERMISSION_GRANTED});
-		assertEquals(Arrays.asList("tap"), Record.frames);
+		activity.onRequestPermissionsResult(4, new String[]{FINE}, new int[]{PackageManager.PERMISSION_GRANTED});
+		activity.onRequestPermissionsResult(4, new String[]{FINE}, new int[]{PackageManager.PERMISSION_GRANTED});
+		assertEquals(Arrays.asList("0"), Record.frames);
 		fix(1.5, 2);
 		assertEquals(Arrays.asList(null, 1.5), Record.read);
 	}
