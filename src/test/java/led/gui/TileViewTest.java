@@ -141,14 +141,14 @@ public class TileViewTest {
 				PAGES + "<OnSwipe t='core.Record' Value='{SwipeTarget}'/>");
 		View view = tile.getView();
 		drag(view, 100, 50, 100, -260);
-		drag(view, 250, 50, 20, 50);
+		drag(view, 100, 50, -130, 50);
 		Apps.idle(1000);
 		assertEquals(Arrays.asList("Next"), Record.read);
 		assertEquals(1, tile.flipper.getDisplayedChild());
 		assertTrue(tile.flipper.getInAnimation() instanceof TranslateAnimation);
 
-		drag(view, -200, 50, 100, 50);
-		drag(view, 300, 50, 0, 50);
+		drag(view, 100, 50, 400, 50);
+		drag(view, 100, 50, -200, 50);
 		assertEquals(Arrays.asList("Next", "Previous"), Record.read);
 		Apps.idle(1000);
 		assertEquals(Arrays.asList("Next", "Previous", "Next"), Record.read);
@@ -157,12 +157,12 @@ public class TileViewTest {
 
 	@Test
 	public void tapRunsOnClickWithTileKeyAndHighlightsWhilePressed() {
-		TileView.TileViewInstance tile = startTile("", "<OnClick t='core.Record' Value='{TileKey}'/>");
+		TileView.TileViewInstance tile = startTile("", PAGES + "<OnClick t='core.Record' Value='{TileKey}'/>");
 		View view = tile.getView();
 		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
 		assertNotNull(background(view).getPaint().getColorFilter());
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 10, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 100, 50, 0));
 		assertNull(background(view).getPaint().getColorFilter());
 		Apps.idle(100);
 		assertEquals(Arrays.asList(1), Record.read);
