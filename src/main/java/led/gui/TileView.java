@@ -973,11 +973,10 @@ public class TileView extends BaseGUI
 	                {
 	                    case MotionEvent.ACTION_DOWN:
 	                        //highlight background image for press down
-	                        //will be removed on ACTION_UP
+	                        //will be removed on ACTION_UP or ACTION_CANCEL
 	                    	if(contentView.getBackground() != null)
 	                    	{
-	                            // Added on ACTION_DOWN and removed on ACTION_UP. Any other action
-	                            // leaves the filter until the next ACTION_UP or updateProperties.
+	                            // Added on ACTION_DOWN and removed on ACTION_UP or ACTION_CANCEL.
 	                            final int highlightColor = 0x44000000;
 	                            final PorterDuff.Mode highlightMode = PorterDuff.Mode.ADD;
 	                    		contentView.getBackground().setColorFilter(
@@ -985,6 +984,7 @@ public class TileView extends BaseGUI
 	                    	}
 	                        break;
 	                    case MotionEvent.ACTION_UP:
+	                    case MotionEvent.ACTION_CANCEL:
 	                        //remove highlight from background image
 	                    	if(contentView.getBackground() != null)
 	                    		contentView.getBackground().setColorFilter(null);
@@ -1195,16 +1195,15 @@ public class TileView extends BaseGUI
 	            	flipper.setOutAnimation(fadeAnimation(1, 0, false));
 	            }
 	            
-	            // The flipper only steps one child at a time. Any index other than the wrap-around
-	            // successor steps it back one child. For example, with 3 views and currentIndex 2,
-	            // index 0 calls showNext.
+	            // The wrap-around successor calls showNext; any other index is shown directly. For
+	            // example, with 3 views and currentIndex 2, index 0 calls showNext.
 	            if (index == (currentIndex + 1) % getViews().size()) 
 	            {
 	                flipper.showNext();
 	            } 
 	            else 
 	            {
-	                flipper.showPrevious();
+	                flipper.setDisplayedChild(index);
 	            }
 	            this.lastDirection = direction;
 	            previousIndex = currentIndex;

@@ -123,7 +123,7 @@ public class IntegerOperation extends ObjectType {
 			else if (operatorName.equalsIgnoreCase("mul"))
 				return Value.of((op1 * op2));
 			else if (operatorName.equalsIgnoreCase("div"))
-				return Value.of((op1 / op2));
+				return Value.of(op2 != 0 ? (op1 / op2) : 0);
 			else if (operatorName.equalsIgnoreCase("random"))
 				return Value.of(
 						(int) (op1 != 0 ? (Math.random() * op1)

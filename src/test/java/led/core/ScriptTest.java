@@ -45,7 +45,7 @@ public class ScriptTest {
 				+ "<Operand1 t='math.IntegerOperation' Operator='mul' Operand1='2' Operand2='3'/>"
 				+ "<Operand2 t='math.IntegerOperation' Operator='minus' Operand1='7' Operand2='9'/></Plus>"
 				+ integer("Mod", "Operator='mod' Operand1='7' Operand2='3'") + integer("ModZero", "Operator='mod' Operand1='7'")
-				+ integer("Div", "Operator='div' Operand1='7' Operand2='2'") + integer("Random", "Operator='random' Operand1='10'")
+				+ integer("Div", "Operator='div' Operand1='7' Operand2='2'") + integer("DivZero", "Operator='div' Operand1='7'") + integer("Random", "Operator='random' Operand1='10'")
 				+ integer("AnyRandom", "Operator='random'") + integer("Unknown", "Operator='pow' Operand1='2'")
 				+ integer("Bad", "Operator='inc' Operand1='x'"));
 		assertEquals(6, compute("Inc"));
@@ -54,6 +54,7 @@ public class ScriptTest {
 		assertEquals(1, compute("Mod"));
 		assertEquals(0, compute("ModZero"));
 		assertEquals(3, compute("Div"));
+		assertEquals(0, compute("DivZero"));
 		for (int i = 0; i < 20; i++) {
 			int random = (Integer) compute("Random");
 			assertTrue(random >= 0 && random < 10);

@@ -127,6 +127,13 @@ public class TileViewTest {
 	}
 
 	@Test
+	public void aJumpPastTheNextPageShowsThatPage() {
+		TileView.TileViewInstance tile = startTile("ContentCycleDelay='100'", PAGES + "<View t='gui.TileView'/>");
+		tile.showPageByStyle(2, "Fade");
+		assertEquals(2, tile.flipper.getDisplayedChild());
+	}
+
+	@Test
 	public void withoutAutoRepeatCyclingStopsOnTheLastPage() {
 		TileView.TileViewInstance tile = startTile("ContentCycleDelay='1' AutoRepeat='N'",
 				PAGES + "<OnTileViewWillShow t='core.Record' Value='{ViewIndex}'/>");
