@@ -11,7 +11,7 @@ import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.e;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
@@ -145,11 +145,11 @@ public class LocationManager extends ObjectType {
 		 */
 		private void setupLocationClient() {
 
-			// A result code of 0 selects the GoogleApiClient path. Any other code uses
+			// A result code of SUCCESS selects the GoogleApiClient path. Any other code uses
 			// fusedLocationCallback instead.
-			int playServicesResultCode = e.a(AppContainer.getActivity());
+			int playServicesResultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(AppContainer.getActivity());
 			// Ensure that Play services are present on the device
-			if (playServicesResultCode == 0) {
+			if (playServicesResultCode == ConnectionResult.SUCCESS) {
 				usingApiClient = true;
 
 				locationListener = new LocationListener();
@@ -382,8 +382,8 @@ public class LocationManager extends ObjectType {
 				// On the API client path, updates are requested from onConnected once the client
 				// connects.
 				if (usingApiClient) {
-					if (!apiClient.d())
-						apiClient.b();
+					if (!apiClient.isConnected())
+						apiClient.connect();
 				} else {
 					requestLocationUpdates();
 				}
@@ -395,10 +395,10 @@ public class LocationManager extends ObjectType {
 
 			// Does nothing unless setup chose the API client path. The && keeps apiClient from
 			// being dereferenced when it was never built.
-			if (usingApiClient && apiClient.d()) {
+			if (usingApiClient && apiClient.isConnected()) {
 				LocationServices.FusedLocationApi.removeLocationUpdates(
 						apiClient, locationListener);
-				apiClient.c();
+				apiClient.disconnect();
 			}
 
 		}
@@ -433,14 +433,14 @@ public class LocationManager extends ObjectType {
 			public LocationListener() {
 				locationRequest = new LocationRequest();
 				locationRequest
-						.a(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+						.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
-				locationRequest.a(0L);
+				locationRequest.setInterval(0L);
 			}
 
 			@Override
 			public void onConnectionFailed(ConnectionResult result) {
-				reportError(result.c() + "");
+				reportError(result.getErrorCode() + "");
 			}
 
 			@Override
@@ -448,11 +448,11 @@ public class LocationManager extends ObjectType {
 
 				// Replaces the request built in the constructor, so updates requested on connect
 				// use high accuracy, not balanced power.
-				locationRequest = LocationRequest.a();
+				locationRequest = LocationRequest.create();
 				locationRequest
-						.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+						.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-				locationRequest.a(1000L);
+				locationRequest.setInterval(1000L);
 
 				LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
 			}

@@ -3,6 +3,8 @@ package com.google.android.gms.common;
 
 /** Why a connection failed. */
 public class ConnectionResult {
+	public static final int SUCCESS = 0;
+
 	private final int errorCode;
 
 	public ConnectionResult(int errorCode) {
@@ -10,7 +12,7 @@ public class ConnectionResult {
 	}
 
 	/** The error code. */
-	public int c() {
+	public int getErrorCode() {
 		return errorCode;
 	}
 }

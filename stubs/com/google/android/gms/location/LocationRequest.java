@@ -10,18 +10,18 @@ public class LocationRequest {
 	long interval;
 
 	/** A new request. */
-	public static LocationRequest a() {
+	public static LocationRequest create() {
 		return new LocationRequest();
 	}
 
 	/** Sets the priority. */
-	public LocationRequest a(int priority) {
+	public LocationRequest setPriority(int priority) {
 		this.priority = priority;
 		return this;
 	}
 
 	/** Sets the interval between fixes, in milliseconds. */
-	public LocationRequest a(long interval) {
+	public LocationRequest setInterval(long interval) {
 		this.interval = interval;
 		return this;
 	}

@@ -24,7 +24,7 @@ public class GoogleApiClient {
 	}
 
 	/** Connects and calls onConnected, or onConnectionFailed where location is switched off. */
-	public void b() {
+	public void connect() {
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		if (manager.isLocationEnabled()) {
 			connected = true;
@@ -35,12 +35,12 @@ public class GoogleApiClient {
 	}
 
 	/** Disconnects. */
-	public void c() {
+	public void disconnect() {
 		connected = false;
 	}
 
 	/** Whether it is connected. */
-	public boolean d() {
+	public boolean isConnected() {
 		return connected;
 	}
 
