@@ -54,10 +54,10 @@ public class DoubleOperation extends ObjectType {
 		 * The raw property is looked up once and cached, but it is evaluated again on every call
 		 * against the given scope. A property that comes back null is looked up again next time.
 		 */
-		public Value getOperator(Scope index) {
+		public Value getOperator(Scope scope) {
 			if (operator == null)
 				operator = getProperty("Operator");
-			return evaluate(operator, index);
+			return evaluate(operator, scope);
 		}
 
 		public String getOperatorName() {
@@ -65,10 +65,10 @@ public class DoubleOperation extends ObjectType {
 					getEngine().getContext().getScope(), "Operator");
 		}
 
-		public Value getOperand1(Scope index) {
+		public Value getOperand1(Scope scope) {
 			if (operand1 == null)
 				operand1 = getProperty("Operand1");
-			return evaluate(operand1, index);
+			return evaluate(operand1, scope);
 		}
 
 		public double getOperand1Value() {
@@ -76,10 +76,10 @@ public class DoubleOperation extends ObjectType {
 					getEngine().getContext().getScope(), "Operand1");
 		}
 
-		public Value getOperand2(Scope index) {
+		public Value getOperand2(Scope scope) {
 			if (operand2 == null)
 				operand2 = getProperty("Operand2");
-			return evaluate(operand2, index);
+			return evaluate(operand2, scope);
 		}
 
 		public double getOperand2Value() {

@@ -55,10 +55,10 @@ public class IntegerOperation extends ObjectType {
 		 * The raw property is cached after the first lookup and evaluated on every call in the
 		 * given scope.
 		 */
-		public Value getOperator(Scope index) {
+		public Value getOperator(Scope scope) {
 			if (operator == null)
 				operator = getProperty("Operator");
-			return evaluate(operator, index);
+			return evaluate(operator, scope);
 		}
 
 		public String getOperatorName() {
@@ -66,10 +66,10 @@ public class IntegerOperation extends ObjectType {
 					getEngine().getContext().getScope(), "Operator");
 		}
 
-		public Value getOperand1(Scope index) {
+		public Value getOperand1(Scope scope) {
 			if (operand1 == null)
 				operand1 = getProperty("Operand1");
-			return evaluate(operand1, index);
+			return evaluate(operand1, scope);
 		}
 
 		public int getOperand1Value() {
@@ -77,10 +77,10 @@ public class IntegerOperation extends ObjectType {
 					getEngine().getContext().getScope(), "Operand1");
 		}
 
-		public Value getOperand2(Scope index) {
+		public Value getOperand2(Scope scope) {
 			if (operand2 == null)
 				operand2 = getProperty("Operand2");
-			return evaluate(operand2, index);
+			return evaluate(operand2, scope);
 		}
 
 		public int getOperand2Value() {

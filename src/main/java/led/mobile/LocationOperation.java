@@ -43,17 +43,17 @@ public class LocationOperation extends ObjectType {
 		 * Each raw property is cached after the first lookup and evaluated against the current
 		 * scope on every call.
 		 */
-		public Value getOperation(Scope index) {
+		public Value getOperation(Scope scope) {
 			if (operation == null)
 				operation = getProperty("Operation");
-			return evaluate(operation, index);
+			return evaluate(operation, scope);
 		}
 
-		public Value getTrigger(Scope index) {
+		public Value getTrigger(Scope scope) {
 
 			if (trigger == null)
 				trigger = getProperty("Trigger");
-			return evaluate(trigger, index);
+			return evaluate(trigger, scope);
 		}
 
 		public String getOperationName() {
@@ -66,10 +66,10 @@ public class LocationOperation extends ObjectType {
 					this.getEngine().getContext().getScope(), "Trigger");
 		}
 
-		public Value getLocationManagerName(Scope index) {
+		public Value getLocationManagerName(Scope scope) {
 			if (locationManagerName == null)
 				locationManagerName = getProperty("LocationManagerName");
-			return evaluate(locationManagerName, index);
+			return evaluate(locationManagerName, scope);
 		}
 
 		public String getLocationManagerNameText() {

@@ -61,11 +61,11 @@ public class ScanManager extends ObjectType {
 		 * The raw Title property is cached once and evaluated against the given scope on every
 		 * call.
 		 */
-		public Value getTitle(Scope index) {
+		public Value getTitle(Scope scope) {
 
 			if (title == null)
 				title = getProperty("Title");
-			return evaluate(title, index);
+			return evaluate(title, scope);
 		}
 
 		public String getTitleText() {
