@@ -309,11 +309,11 @@ public class LocationManager extends ObjectType {
 		}
 
 		public void checkShowPermissionDialog() {
-			BeaconConfig batteryCvr
+			BeaconConfig beaconConfig
 					= BeaconService.getConfig();
 			// Only acts when a beacon config exists and has entries.
-			if (batteryCvr != null) {
-				if (!batteryCvr.getEntries().isEmpty()) {
+			if (beaconConfig != null) {
+				if (!beaconConfig.getEntries().isEmpty()) {
 					boolean ignorePermDlg = AppSettings.get(ContextProvider.get()).isPermissionDialogIgnored();
 					// When the dialog is not ignored and permission is missing, the dialog is
 					// shown. When the dialog is ignored, the beacon service starts only if
@@ -357,14 +357,14 @@ public class LocationManager extends ObjectType {
 			if (getOnLocationPermission() != null) {
 				Value trigger = Value.of(triggerRef);
 				Logs.get().trace("LocationManager.onLocationPermission", trigger.toString());
-				Engine uStack = Engine.getInstance();
+				Engine engine = Engine.getInstance();
 				// The trigger text becomes the frame value seen by the action. The frame is popped
 				// in finally even if the action throws.
-				Frame entry = uStack.pushFrame(trigger, false);
+				Frame entry = engine.pushFrame(trigger, false);
 				try {
 					getOnLocationPermission().execute();
 				} finally {
-					uStack.popFrame(entry);
+					engine.popFrame(entry);
 				}
 			}
 		}

@@ -49,7 +49,7 @@ public class ScanManager extends ObjectType {
 		private Action onQRPathCallback;
 		private ViewController viewController;
 
-		private String scanData;
+		private String scanTitle;
 
 		public ScanManagerInstance(ObjectType owner, Value node,
 				Instance parent) {
@@ -129,17 +129,17 @@ public class ScanManager extends ObjectType {
 
             Logs.get().debug(TAG, "ScanManager startScan.");
 
-			// Title is resolved before the permission check and kept in scanData for a later
+			// Title is resolved before the permission check and kept in scanTitle for a later
 			// showScanDialog call.
-			scanData = TextUtil.resolve(getTitleText());
+			scanTitle = TextUtil.resolve(getTitleText());
 
 
-			boolean crPermissionGranted = ActivityCompat.checkSelfPermission(
+			boolean cameraPermissionGranted = ActivityCompat.checkSelfPermission(
 					ContextProvider.get(),
 					Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
 			// Without CAMERA permission, the permission is only requested and this method does not
 			// show the dialog.
-			if (!crPermissionGranted) {
+			if (!cameraPermissionGranted) {
 				requestCameraPermission();
 			} else {
 				showScanDialog();
@@ -189,7 +189,7 @@ public class ScanManager extends ObjectType {
 			// removed earlier dialog.
 			ft.addToBackStack(null);
 			ScanDialog newFragment = new ScanDialog(
-					scanData);
+					scanTitle);
 
 			// show adds the fragment under the "dialog" tag and commits ft.
 			newFragment.show(ft, "dialog");
