@@ -46,10 +46,8 @@ public class DeviceInfo extends ObjectType {
 		public Value compute() {
 			// Yields the three Build fields joined by single spaces, for example "Pixel sailfish
 			// Google".
-			String fmtStr = "%s %s %s";
-			String osVersion = String.format(fmtStr, Build.MODEL, Build.DEVICE,
-					Build.MANUFACTURER, Build.VERSION.CODENAME);
-			return Value.of(osVersion);
+			return Value.of(String.format("%s %s %s", Build.MODEL, Build.DEVICE,
+					Build.MANUFACTURER));
 		}
 	}
 }

@@ -2,7 +2,6 @@ package led.mobile;
 
 import android.content.Context;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -55,15 +54,13 @@ public class DeviceUID extends ObjectType {
 			// this is evaluated.
 			Context context = AppContainer.getView().getContext();
 
-			TelephonyManager manager = (TelephonyManager) context
-					.getSystemService(Context.TELEPHONY_SERVICE);
 			// Concatenating with "" turns a null setting into the four-character text "null", so
 			// the result is never a null String.
-			String perm = "" + Settings.Secure.getString(
+			String androidId = "" + Settings.Secure.getString(
 					context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-			Log.d(TAG, "perm DeviceID: " + perm);
-			return Value.of(perm);
+			Log.d(TAG, "DeviceID: " + androidId);
+			return Value.of(androidId);
 		}
 	}
 }
