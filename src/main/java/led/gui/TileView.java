@@ -185,9 +185,9 @@ public class TileView extends BaseGUI
 	    boolean pendingNext, pendingPrevious;
 	    TransitionType slideDirection, lastDirection;
 	    
-	    public TileViewInstance(ObjectType parent, Value properties, Instance instanceParent) 
+	    public TileViewInstance(ObjectType owner, Value properties, Instance instanceParent) 
         {
-           super(parent, properties, instanceParent);
+           super(owner, properties, instanceParent);
            
            // Stays Fade until bindView reads TransitionStyle and AllowSwipe.
            defaultDirection = TransitionType.Fade;
@@ -632,7 +632,7 @@ public class TileView extends BaseGUI
 	        // loop.
 	        for (int i = 0; i < getViews().size(); i++) 
 	        {
-				((GuiInstance)getViews().get(i)).dispose();
+				getViews().get(i).dispose();
 	        }
 	
 	        // Clearing the caches makes the next use resolve elements and property keys again.
@@ -754,8 +754,7 @@ public class TileView extends BaseGUI
 	                @Override
 	                public Shader resize(int width, int height) 
 	                {
-	                    LinearGradient result = new LinearGradient(0, 0, 0, height, gradientFrom, gradientTo, Shader.TileMode.MIRROR);
-	                    return result;
+	                    return new LinearGradient(0, 0, 0, height, gradientFrom, gradientTo, Shader.TileMode.MIRROR);
 	                }
 	            };
 	        } 
@@ -775,8 +774,7 @@ public class TileView extends BaseGUI
 	                    public Shader resize(int width, int height)
 	                    {
 	                        final float[] positions = {0, 1};
-	                        final LinearGradient result = new LinearGradient(0, 0, 0, height, colors, positions, Shader.TileMode.MIRROR);
-	                        return result;
+	                        return new LinearGradient(0, 0, 0, height, colors, positions, Shader.TileMode.MIRROR);
 	                    }
 	                };
 	            }
@@ -795,8 +793,7 @@ public class TileView extends BaseGUI
 	                        // px. For height 20: max(0.25, 0.2) = 0.25, so 5 px.
 	                        float loPoint = Math.max(5 / (float)height, Math.min(10 / (float)height, 0.2f));
 	                        final float[] positions = {0, loPoint, 1-loPoint, 1};
-	                        LinearGradient result = new LinearGradient(0, 0, 0, height, colors, positions, Shader.TileMode.MIRROR);
-	                        return result;
+	                        return new LinearGradient(0, 0, 0, height, colors, positions, Shader.TileMode.MIRROR);
 	                    }
 	                };
 	            }
@@ -1104,7 +1101,7 @@ public class TileView extends BaseGUI
 		{
 			for (int i = 0; i < getViews().size(); i++) 
 	        {
-				GuiInstance gui = (GuiInstance) getViews().get(i);
+				GuiInstance gui = getViews().get(i);
 				gui.bindView(this, container);
 	
 				int[] margins = gui.getMargins();
@@ -1228,23 +1225,23 @@ public class TileView extends BaseGUI
 	
 	    Animation fadeAnimation(float start, float end, boolean notify)
 	    {
-	        final AlphaAnimation slideVertical = new AlphaAnimation(start, end);
-	        configureAnimation(slideVertical, notify);
-	        return slideVertical;
+	        final AlphaAnimation animation = new AlphaAnimation(start, end);
+	        configureAnimation(animation, notify);
+	        return animation;
 	    }
 	
 	    Animation slideAnimation(float fromXDelta, float toXDelta, float fromYDelta, float toYDelta, boolean notify)
 	    {
-	        final TranslateAnimation slideVertical = new TranslateAnimation(fromXDelta, toXDelta, fromYDelta, toYDelta);
-	        configureAnimation(slideVertical, notify);
-	        return slideVertical;
+	        final TranslateAnimation animation = new TranslateAnimation(fromXDelta, toXDelta, fromYDelta, toYDelta);
+	        configureAnimation(animation, notify);
+	        return animation;
 	    }
 	
-	    void configureAnimation(Animation slideVertical, boolean notify)
+	    void configureAnimation(Animation animation, boolean notify)
 	    {
 	        if (notify) 
 	        {
-	            slideVertical.setAnimationListener(new Animation.AnimationListener() 
+	            animation.setAnimationListener(new Animation.AnimationListener() 
 	            {
 	                @Override
 	                public void onAnimationStart(Animation animation)
@@ -1264,11 +1261,11 @@ public class TileView extends BaseGUI
 	
 	            });
 	        }
-	        slideVertical.setInterpolator(new DecelerateInterpolator());
+	        animation.setInterpolator(new DecelerateInterpolator());
 	        // The duration is fixed when the animation is created. That is why swipeNext and
 	        // swipePrevious set swiping before calling into showPage: swipes get 400 ms,
 	        // everything else 1000 ms.
-	        slideVertical.setDuration(swiping ? fastDuration : defaultDuration);
+	        animation.setDuration(swiping ? fastDuration : defaultDuration);
 	    }
 	
 	    void showPageByStyle(int index, String transitionStyle) 
@@ -1339,10 +1336,10 @@ public class TileView extends BaseGUI
 	        }
 	    }
 	
-	    TransitionType opposite(TransitionType slideDirection2)
+	    TransitionType opposite(TransitionType direction)
 	    {
 			TransitionType result;
-	        switch (slideDirection2)
+	        switch (direction)
 	        {
 	            case UpSlide: result = TransitionType.DownSlide; break;
 	            case DownSlide: result = TransitionType.UpSlide; break;
